@@ -1,0 +1,222 @@
+package com.zaldenex.core.json;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fills a bean from a JSON object through its public one-argument void setters, matching
+ * "setUserName" to the key "userName". isFirst is per-call state, so one instance must not parse
+ * on two threads at once.
+ */
+public final class XSJJsonReader {
+
+    private boolean isFirst = true;
+
+    String _getTypeName(Type type)
+    {
+        if (type instanceof Class<?>)
+        {
+            return ((Class<?>) type).getName();
+        }
+        else
+        {
+            return type.toString();
+        }
+    }
+
+    public Object fromJson(String jsonStr, Class clazz) throws Exception {
+        // Reset so the top-level value is always built as clazz, even when its name contains "int"
+        // or "string".
+        isFirst = true;
+        return jsonValToObj(new JSONObject(jsonStr), clazz.getName());
+    }
+
+    /**
+     * 返回泛型类型名中最后一个类型参数，如 Map<K, V> 返回 V
+     */
+    String getSubType(String typeA) {
+        String result = null;
+        // "java.util.Map<java.lang.String, java.lang.Long>" gives "java.lang.Long". A name without
+        // "<" and ">" gives null.
+        int index = typeA.indexOf("<");
+        if (index != -1) {
+            int eIndex = typeA.indexOf(">", index + 1);
+            if (eIndex != -1) {
+                result = typeA.substring(index + 1, eIndex);
+                if (result.contains(",")) {
+                    int sep = result.lastIndexOf(",");
+                    result = result.substring(sep + 1).trim();
+                }
+            }
+        }
+        return result;
+    }
+
+    void initList(List list, JSONArray jarr, String subType) throws Exception {
+        for (int i = 0; i < jarr.length(); ++i) {
+            Object val = jarr.get(i);
+            list.add(jsonValToObj(val, subType));
+        }
+    }
+
+    void initMap(Map map, JSONObject jobj, String subType) throws Exception {
+        Iterator keys = jobj.keys();
+        String key;
+        Object val;
+        while (keys.hasNext()) {
+            key = keys.next().toString();
+            val = jobj.get(key);
+            map.put(key, jsonValToObj(val, subType));
+        }
+    }
+
+
+    Object jsonValToObj(Object val, String strType) throws Exception {
+        if (null == val) {
+            return null;
+        }
+        String strTypeLower = strType.toLowerCase();
+        String str = val.toString();
+
+        // 顶层对象直接按类名解析，不做基本类型判断
+        if (!isFirst) {
+            // Types match by substring of the lowercased name in the order below, so any name
+            // containing "int", including "java.lang.Integer", takes the Integer branch. A JSON
+            // null arrives as the text "null": numeric and boolean types turn it into null, while
+            // String keeps the text.
+            if (strTypeLower.contains("int")) {
+                return str.equalsIgnoreCase("null") ? null : Integer.valueOf(str);
+            } else if (strTypeLower.contains("long")) {
+                return str.equalsIgnoreCase("null") ? null : Long.valueOf(str);
+            } else if (strTypeLower.contains("float")) {
+                return str.equalsIgnoreCase("null") ? null : Float.valueOf(str);
+            } else if (strTypeLower.contains("double")) {
+                return str.equalsIgnoreCase("null") ? null : Double.valueOf(str);
+            } else if (strTypeLower.contains("string")) {
+                return str;
+            } else if (strTypeLower.contains("boolean")) {
+                return str.equalsIgnoreCase("null") ? null : Boolean.valueOf(str);
+            } else if (strTypeLower.startsWith("java.lang.")) {
+                throw new IllegalArgumentException("!!!Unsupported java type: " + strType);
+            } else if (!(val instanceof JSONObject)) {
+                throw new IllegalArgumentException("!!!Unsupported object type: " + strType);
+            }
+        }
+
+        // From here on, nested values get the primitive handling above.
+        isFirst = false;
+        JSONObject objA = (JSONObject) val;
+
+        // strType must name a loadable class with an accessible no-argument constructor.
+        Class<?> clazz = Class.forName(strType);
+
+        Object obj = clazz.newInstance();
+
+        Method[] methods = clazz.getMethods();
+        String strName;
+        String strTypeA = null;
+        String strSubType, strTmp, strTypeTmp;
+        Object objA2;
+        for (Method method : methods) {
+            strName = method.getName();
+
+            // The modifiers must equal PUBLIC exactly, so public final or public static setters
+            // are skipped.
+            if (!strName.startsWith("set") || method.getModifiers() != java.lang.reflect.Modifier.PUBLIC) {
+                continue;
+            }
+
+            Class<?> returnType = method.getReturnType();
+            Type[] typeArgs = method.getGenericParameterTypes();
+
+            if (!returnType.equals(Void.class) && !returnType.equals(void.class)) {
+                continue;
+            } else if (typeArgs.length != 1) {
+                continue;
+            }
+
+            Type type0 = typeArgs[0];
+            if (type0 instanceof Class<?>) {
+                strTypeA = ((Class<?>) type0).getName();
+            } else if (type0 instanceof ParameterizedType) {
+                ParameterizedType typeA = (ParameterizedType) type0;
+                Type[] typeAs = typeA.getActualTypeArguments();
+                StringBuffer typeAStrBuf = new StringBuffer();
+                typeAStrBuf.append("<");
+
+                boolean bFirst = true;
+                for (Type typeArg : typeAs) {
+                    if (bFirst) {
+                        bFirst = false;
+                    } else {
+                        typeAStrBuf.append(", ");
+                    }
+                    typeAStrBuf.append(_getTypeName(typeArg));
+                }
+                typeAStrBuf.append(">");
+                // The type is rebuilt as "raw<arg1, arg2>" so getSubType can take the last
+                // argument, such as the value type of a Map.
+                strTypeA = _getTypeName(typeA.getRawType()) + typeAStrBuf.toString();
+            } else {
+                strTypeA = type0.toString();
+            }
+
+            strSubType = getSubType(strTypeA);
+
+            // Adding 32 lowercases the fourth character only when it is an ASCII capital, so
+            // "setUserName" becomes "userName".
+            strTmp = (char) (strName.charAt(3) + 32) + strName.substring(4);
+            if (objA.has(strTmp)) {
+                objA2 = objA.get(strTmp);
+                strTypeTmp = strTypeA.toLowerCase();
+
+                // Any type name containing "map" is filled as a HashMap, and any containing "list"
+                // as an ArrayList. The setter must accept those classes.
+                if (strTypeTmp.contains("map")) {
+                    Map map = new HashMap();
+                    JSONObject objL = objA.getJSONObject(strTmp);
+                    initMap(map, objL, strSubType);
+                    method.invoke(obj, new Object[]{map});
+
+                } else if (strTypeTmp.contains("hashtable")) {
+                    Map map = new Hashtable();
+                    JSONObject objL = objA.getJSONObject(strTmp);
+                    initMap(map, objL, strSubType);
+                    method.invoke(obj, new Object[]{map});
+
+                } else if (strTypeTmp.contains("list")) {
+                    List list = new ArrayList();
+                    JSONArray objA3 = objA.getJSONArray(strTmp);
+                    initList(list, objA3, strSubType);
+                    method.invoke(obj, new Object[]{list});
+                } else if (strTypeTmp.contains("vector")) {
+                    List list = new Vector();
+                    JSONArray objA3 = objA.getJSONArray(strTmp);
+                    initList(list, objA3, strSubType);
+                    method.invoke(obj, new Object[]{list});
+
+                } else {
+                    // A null result leaves the setter uncalled, so the bean keeps its default
+                    // value.
+                    objA2 = jsonValToObj(objA2, strTypeA);
+                    if (objA2 != null) {
+                        method.invoke(obj, new Object[]{objA2});
+                    }
+                }
+            }
+        }
+        return obj;
+    }
+
+}

@@ -1,0 +1,135 @@
+package com.zaldenex.core.json;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Writes an object as JSON from its public no-argument getters and is-methods. Strings, null and
+ * java.lang values are written directly.
+ */
+public final class XSJJsonWriter {
+
+    public XSJJsonWriter() {
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    String mapObjToJsonStr(Map map) throws Exception {
+        StringBuffer buf = new StringBuffer();
+
+        boolean isFirst = true;
+        Object obj, key;
+
+        for (Iterator localIterator = map.keySet().iterator(); localIterator.hasNext(); ) {
+            key = localIterator.next();
+            String keyStr = key.toString();
+            obj = map.get(key);
+            String typeName = obj.getClass().getName();
+            if (isFirst) {
+                isFirst = false;
+            } else {
+                buf.append(",");
+            }
+            if (obj instanceof Map) {
+                buf.append(String.format("\"%s\":{%s}", keyStr, mapObjToJsonStr((Map) obj)));
+            } else if (obj instanceof List) {
+                List localList = (List) obj;
+                buf.append(String.format("\"%s\":[", keyStr));
+                boolean isFirst2 = true;
+                for (Object v : localList) {
+                    if (isFirst2) {
+                        isFirst2 = false;
+                    } else {
+                        buf.append(",");
+                    }
+                    buf.append(toJson(v));
+                }
+                buf.append("]");
+            } else if (obj instanceof Set) {
+                Set localSet = (Set) obj;
+                buf.append(String.format("\"%s\":[", keyStr));
+                boolean isFirst2 = true;
+                for (Iterator localIterator2 = localSet.iterator(); localIterator2.hasNext(); ) {
+                    Object v = localIterator2.next();
+                    if (isFirst2) {
+                        isFirst2 = false;
+                    } else {
+                        buf.append(",");
+                    }
+                    buf.append(toJson(v));
+                }
+                buf.append("]");
+            } else {
+                buf.append(String.format("\"%s\":%s", keyStr, toJson(obj)));
+            }
+        }
+
+        return buf.toString();
+    }
+
+    public String toJson(Object obj) throws Exception {
+        String result = "";
+
+        if (null == obj) {
+            result = "null";
+        } else {
+            String typeName = obj.getClass().getName();
+
+            if (obj instanceof String) {
+                // Backslashes are escaped before quotes so the quote escapes are not doubled.
+                // Other control characters are written as they are.
+                result = String.format("\"%s\"", obj.toString().replace("\\", "\\\\").replace("\"", "\\\""));
+            } else if (typeName.startsWith("java.lang.")) {
+                result = String.format("%s", obj.toString());
+            } else {
+                Class<?> clazz = obj.getClass();
+
+                StringBuffer buf = new StringBuffer();
+
+                String name;
+                Map map = new HashMap();
+
+                for (Method method : clazz.getMethods()) {
+                    name = method.getName();
+
+                    if (!name.startsWith("get") && !name.startsWith("is")) {
+                        continue;
+                    } else if (method.getModifiers() != java.lang.reflect.Modifier.PUBLIC) {
+                        continue;
+                    }
+
+                    Class[] typeArgs = method.getParameterTypes();
+                    if (typeArgs != null && typeArgs.length != 0) {
+                        continue;
+                    }
+
+                    String tmpName;
+                    int begin;
+
+                    if (name.startsWith("get")) {
+                        begin = 3;
+                    } else {
+                        begin = 2;
+                    }
+
+                    // "getUserName" becomes "userName", and "isActive" becomes "active".
+                    tmpName = (char) (name.charAt(begin) + 32) + name.substring(begin + 1);
+
+                    Object objB = method.invoke(obj, new Object[]{});
+                    if (objB != null) {
+                        map.put(tmpName, objB);
+                    }
+                }
+
+                buf.append(String.format("{%s}", mapObjToJsonStr(map)));
+
+                result = buf.toString();
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.zaldenex.data;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zaldenex.upgrade.XSJUpgradeManager;
+
+public class UpgradeCheckThread extends Thread{
+
+    final XSJUpgradeManager manager;
+
+    private Context context;
+
+    public UpgradeCheckThread(XSJUpgradeManager manager, Context context) {
+        super();
+        this.manager = manager;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+
+        // A thread that finds a request already running returns at once. This thread sets the flag
+        // but never clears it.
+        if (XSJUpgradeManager.isRequesting(manager)) {
+            Log.w("XSJUpgrade", "Requesting,no need to repeat request.");
+            return;
+        }
+
+        XSJUpgradeManager.setRequesting(manager, true);
+        XSJUpgradeManager.requestVersionInfo(manager, context);
+    }
+}

@@ -1,0 +1,114 @@
+package com.zaldenex.data;
+
+import android.view.View;
+
+import com.zaldenex.core.utils.FileUtils;
+import com.zaldenex.core.utils.ToastUtil;
+import com.zaldenex.upgrade.IUpgradeListener;
+import com.zaldenex.upgrade.UpgradeInfo;
+import com.zaldenex.upgrade.VersionInfo;
+import com.zaldenex.upgrade.XSJUpgradeManager;
+
+/**
+ * 升级回调代理：默认弹窗开启时更新下载弹窗，再转发给外部监听
+ */
+public class UpgradeListenerProxy implements IUpgradeListener {
+    final XSJUpgradeManager manager;
+
+    public UpgradeListenerProxy(XSJUpgradeManager manager){
+        this.manager=manager;
+    }
+
+    @Override
+    public void onCheckResult(VersionInfo versionInfo) {
+        // The outside listener is told first. A null result then clears the upgrade cache.
+        if (XSJUpgradeManager.getUpgradeListener(manager) != null) {
+            XSJUpgradeManager.getUpgradeListener(manager).onCheckResult(versionInfo);
+        }
+
+        if (null == versionInfo) {
+            UpgradeUtils.clearCache(XSJUpgradeManager.getContext(manager));
+        }
+    }
+
+    @Override
+    public void onDialogBackPressed() {
+        if (XSJUpgradeManager.getUpgradeListener(manager) != null) {
+            XSJUpgradeManager.getUpgradeListener(manager).onDialogBackPressed();
+        }
+    }
+
+    @Override
+    public void onUpgrading(UpgradeInfo upgradeInfo) {
+
+        // With the default UI enabled, dialogs are updated before the outside listener is called.
+        // Without it, only the forwarding below runs.
+        if (XSJUpgradeManager.isDefaultUiEnabled(manager)) {
+            // upgradeInfo must be non-null when the default UI is on, since switching on a null
+            // enum throws NullPointerException.
+            switch (upgradeInfo.status) {
+                case START:
+                    XSJUpgradeManager.showProgressDialog(manager, XSJUpgradeManager.getContext(manager), XSJUpgradeManager.getVersionInfo(manager));
+                    break;
+                case DOWNLOADING:
+                    if (XSJUpgradeManager.getProgressBar(manager) != null) {
+                        XSJUpgradeManager.getProgressBar(manager).setVisibility(View.VISIBLE);
+
+                        // Percent from bytes. For example, 25 MB of 100 MB gives 25. A total of 0
+                        // skips the division and leaves 0.
+                        int progress = 0;
+                        if (upgradeInfo.totalSize != 0) {
+                            progress = (int) (((float) upgradeInfo.downloadSize / upgradeInfo.totalSize) * 100);
+                        }
+                        // Values of 0 or below become 1, so the bar never shows empty while
+                        // downloading.
+                        progress = progress > 0 ? progress : 1;
+                        XSJUpgradeManager.getProgressBar(manager).setProgress(progress);
+
+                        String downloadFormat = FileUtils.getReadable(upgradeInfo.downloadSize) + "/" + FileUtils.getReadable(upgradeInfo.totalSize);
+                        XSJUpgradeManager.getProgressText(manager).setText(downloadFormat);
+                    }
+                    break;
+                // Cancel, finish and install only close the progress dialog, and only if it is
+                // showing.
+                case DOWNLOAD_CANCELED:
+                    if (XSJUpgradeManager.getProgressDialog(manager) != null && XSJUpgradeManager.getProgressDialog(manager).isShowing()) {
+                        XSJUpgradeManager.getProgressDialog(manager).dismiss();
+                    }
+                    break;
+                case DOWNLOAD_FINISHED:
+                    if (XSJUpgradeManager.getProgressDialog(manager) != null && XSJUpgradeManager.getProgressDialog(manager).isShowing()) {
+                        XSJUpgradeManager.getProgressDialog(manager).dismiss();
+                    }
+                    break;
+                case INSTALLING:
+                    if (XSJUpgradeManager.getProgressDialog(manager) != null && XSJUpgradeManager.getProgressDialog(manager).isShowing()) {
+                        XSJUpgradeManager.getProgressDialog(manager).dismiss();
+                    }
+                    break;
+                case ERROR:
+                    if (XSJUpgradeManager.getProgressDialog(manager) != null && XSJUpgradeManager.getProgressDialog(manager).isShowing()) {
+                        XSJUpgradeManager.getProgressDialog(manager).dismiss();
+                        // The failure toast appears only when the progress dialog was showing.
+                        ToastUtil.showToast(XSJUpgradeManager.getContext(manager), "下载失败："+ upgradeInfo.message);
+                    }
+                    break;
+                case EXIST:
+                    if (XSJUpgradeManager.getProgressDialog(manager) != null && XSJUpgradeManager.getProgressDialog(manager).isShowing()) {
+                        XSJUpgradeManager.getProgressDialog(manager).dismiss();
+                    }
+
+                    // The install dialog is shown even when no progress dialog was open, and
+                    // upgradeInfo.message is passed along.
+                    XSJUpgradeManager.showInstallDialog(manager, XSJUpgradeManager.getContext(manager), XSJUpgradeManager.getVersionInfo(manager), upgradeInfo.message);
+                    break;
+            }
+        }
+
+        // Runs after the default UI handling, for every status, including ones the switch ignores.
+        if (XSJUpgradeManager.getUpgradeListener(manager) != null) {
+            XSJUpgradeManager.getUpgradeListener(manager).onUpgrading(upgradeInfo);
+        }
+    }
+
+}

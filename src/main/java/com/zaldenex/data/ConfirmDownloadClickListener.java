@@ -28,6 +28,6 @@ public class ConfirmDownloadClickListener implements DialogInterface.OnClickList
         // Closes the confirm dialog first, then shows the progress dialog. No startDownload call
         // is made here.
         dialogInterface.dismiss();
-        XSJUpgradeManager.showProgressDialog(manager, activity, versionInfo);
+        XSJUpgradeManager.invokeShowDownloadDialog(manager, activity, versionInfo);
     }
 }

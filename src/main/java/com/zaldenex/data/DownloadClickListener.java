@@ -26,7 +26,7 @@ public class DownloadClickListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Starts the download without the network or storage checks, then closes the dialog.
-        XSJUpgradeManager.startDownload(manager, activity, versionInfo);
+        XSJUpgradeManager.invokeStartUpgradeService(manager, activity, versionInfo);
         dialogInterface.dismiss();
     }
 }

@@ -28,9 +28,9 @@ public class EnforcedUpgradeClickListener implements DialogInterface.OnClickList
         // When mEnforce is 1, declining leads to the exit dialog; otherwise the upgrade is
         // cancelled. Neither branch dismisses this dialog.
         if (versionInfo.mEnforce == 1) {
-            XSJUpgradeManager.showExitDialog(manager, activity, versionInfo);
+            XSJUpgradeManager.invokeShowForceUpgradeDialog(manager, activity, versionInfo);
         } else {
-            XSJUpgradeManager.cancelUpgrade(manager);
+            XSJUpgradeManager.invokeCancelDownload(manager);
         }
     }
 }

@@ -23,7 +23,7 @@ public class ExitAppClickListener implements DialogInterface.OnClickListener{
         // The order is dismiss, cancel the upgrade, then finish, so cancelUpgrade runs while the
         // activity is still alive.
         dialogInterface.dismiss();
-        XSJUpgradeManager.cancelUpgrade(manager);
+        XSJUpgradeManager.invokeCancelDownload(manager);
         activity.finish();
     }
 }

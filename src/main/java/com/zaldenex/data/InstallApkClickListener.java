@@ -28,7 +28,7 @@ public class InstallApkClickListener implements DialogInterface.OnClickListener{
         if (!TextUtils.isEmpty(apkPath)) {
             File file = new File(apkPath);
             if (file.exists() && !file.isDirectory()) {
-                UpgradeUtils.installApk(XSJUpgradeManager.getContext(manager), file);
+                UpgradeUtils.installApk(XSJUpgradeManager.getActivity(manager), file);
             }
         }
         // Dismissed on every path, including when nothing was installed.

@@ -19,7 +19,7 @@ public class RetryDownloadClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialogInterface, int i) {
         // Clears the cache first, then restarts the download. It uses the manager's context and
         // stored version info, and does not dismiss the dialog.
-        UpgradeUtils.clearCache(XSJUpgradeManager.getContext(manager));
-        XSJUpgradeManager.startDownload(manager, XSJUpgradeManager.getContext(manager), XSJUpgradeManager.getVersionInfo(manager));
+        UpgradeUtils.clearCache(XSJUpgradeManager.getActivity(manager));
+        XSJUpgradeManager.invokeStartUpgradeService(manager, XSJUpgradeManager.getActivity(manager), XSJUpgradeManager.getVersionInfo(manager));
     }
 }

@@ -28,6 +28,6 @@ public class UpgradeCheckThread extends Thread{
         }
 
         XSJUpgradeManager.setRequesting(manager, true);
-        XSJUpgradeManager.requestVersionInfo(manager, context);
+        XSJUpgradeManager.invokeRequestVersionInfo(manager, context);
     }
 }

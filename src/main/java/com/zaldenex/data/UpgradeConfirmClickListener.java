@@ -27,7 +27,7 @@ public class UpgradeConfirmClickListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialogInterface, int i) {
         // The last argument is true only when mEnforce equals 1. The prompt is dismissed after the
         // upgrade has been started, not before.
-        XSJUpgradeManager.startUpgrade(manager, activity, versionInfo, versionInfo.mEnforce == 1);
+        XSJUpgradeManager.invokeShowUpgradeDialog(manager, activity, versionInfo, versionInfo.mEnforce == 1);
         dialogInterface.dismiss();
     }
 }

@@ -25,15 +25,15 @@ public class UpgradeHandler extends Handler {
 
                     XSJUpgradeManager.setVersionInfo(manager, VersionInfo.createFromJson(strResult));
                     if (XSJUpgradeManager.getVersionInfo(manager) == null) {
-                        XSJUpgradeManager.getUpgradeListener(manager).onCheckResult(null);
-                    } else if (XSJUpgradeManager.getCurrentVersionCode(manager) < XSJUpgradeManager.getVersionInfo(manager).mVersionCode) {
-                        XSJUpgradeManager.startUpgrade(manager, XSJUpgradeManager.getDownloadDirectory(manager),
+                        XSJUpgradeManager.getListener(manager).onCheckResult(null);
+                    } else if (XSJUpgradeManager.getAppVersionCode(manager) < XSJUpgradeManager.getVersionInfo(manager).mVersionCode) {
+                        XSJUpgradeManager.invokeShowUpgradeDialog(manager, XSJUpgradeManager.getActivity(manager),
                                 XSJUpgradeManager.getVersionInfo(manager), XSJUpgradeManager.getVersionInfo(manager).mEnforce == 1);
-                        XSJUpgradeManager.getUpgradeListener(manager).onCheckResult(XSJUpgradeManager.getVersionInfo(manager));
+                        XSJUpgradeManager.getListener(manager).onCheckResult(XSJUpgradeManager.getVersionInfo(manager));
                     } else {
-                        XSJUpgradeManager.getUpgradeListener(manager).onCheckResult(null);
+                        XSJUpgradeManager.getListener(manager).onCheckResult(null);
                     }
-                    XSJUpgradeManager.setChecking(manager, false);
+                    XSJUpgradeManager.setRequesting(manager, false);
                     break;
                 } catch (Exception e) {
                     Logger.e("upgrade response success ", e);
@@ -45,8 +45,8 @@ public class UpgradeHandler extends Handler {
                     Logger.d("XSJUpgrade", "\n" + message.obj);
                     UpgradeInfo upgradeInfo = new UpgradeInfo(UpgradeStatus.ERROR);
                     upgradeInfo.message = message.obj + "\n";
-                    XSJUpgradeManager.getUpgradeListener(manager).onUpgrading(upgradeInfo);
-                    XSJUpgradeManager.setChecking(manager, false);
+                    XSJUpgradeManager.getListener(manager).onUpgrading(upgradeInfo);
+                    XSJUpgradeManager.setRequesting(manager, false);
                     break;
                 } catch (Exception e) {
                     Logger.e("XSJUpgrade", "upgrade response fail ", e);

@@ -22,19 +22,19 @@ public class UpgradeListenerProxy implements IUpgradeListener {
     @Override
     public void onCheckResult(VersionInfo versionInfo) {
         // The outside listener is told first. A null result then clears the upgrade cache.
-        if (XSJUpgradeManager.getUpgradeListener(manager) != null) {
-            XSJUpgradeManager.getUpgradeListener(manager).onCheckResult(versionInfo);
+        if (XSJUpgradeManager.getListener(manager) != null) {
+            XSJUpgradeManager.getListener(manager).onCheckResult(versionInfo);
         }
 
         if (null == versionInfo) {
-            UpgradeUtils.clearCache(XSJUpgradeManager.getContext(manager));
+            UpgradeUtils.clearCache(XSJUpgradeManager.getActivity(manager));
         }
     }
 
     @Override
     public void onDialogBackPressed() {
-        if (XSJUpgradeManager.getUpgradeListener(manager) != null) {
-            XSJUpgradeManager.getUpgradeListener(manager).onDialogBackPressed();
+        if (XSJUpgradeManager.getListener(manager) != null) {
+            XSJUpgradeManager.getListener(manager).onDialogBackPressed();
         }
     }
 
@@ -43,12 +43,12 @@ public class UpgradeListenerProxy implements IUpgradeListener {
 
         // With the default UI enabled, dialogs are updated before the outside listener is called.
         // Without it, only the forwarding below runs.
-        if (XSJUpgradeManager.isDefaultUiEnabled(manager)) {
+        if (XSJUpgradeManager.isShowDialog(manager)) {
             // upgradeInfo must be non-null when the default UI is on, since switching on a null
             // enum throws NullPointerException.
             switch (upgradeInfo.status) {
                 case START:
-                    XSJUpgradeManager.showProgressDialog(manager, XSJUpgradeManager.getContext(manager), XSJUpgradeManager.getVersionInfo(manager));
+                    XSJUpgradeManager.invokeShowDownloadDialog(manager, XSJUpgradeManager.getActivity(manager), XSJUpgradeManager.getVersionInfo(manager));
                     break;
                 case DOWNLOADING:
                     if (XSJUpgradeManager.getProgressBar(manager) != null) {
@@ -72,42 +72,42 @@ public class UpgradeListenerProxy implements IUpgradeListener {
                 // Cancel, finish and install only close the progress dialog, and only if it is
                 // showing.
                 case DOWNLOAD_CANCELED:
-                    if (XSJUpgradeManager.getProgressDialog(manager) != null && XSJUpgradeManager.getProgressDialog(manager).isShowing()) {
-                        XSJUpgradeManager.getProgressDialog(manager).dismiss();
+                    if (XSJUpgradeManager.getDownloadDialog(manager) != null && XSJUpgradeManager.getDownloadDialog(manager).isShowing()) {
+                        XSJUpgradeManager.getDownloadDialog(manager).dismiss();
                     }
                     break;
                 case DOWNLOAD_FINISHED:
-                    if (XSJUpgradeManager.getProgressDialog(manager) != null && XSJUpgradeManager.getProgressDialog(manager).isShowing()) {
-                        XSJUpgradeManager.getProgressDialog(manager).dismiss();
+                    if (XSJUpgradeManager.getDownloadDialog(manager) != null && XSJUpgradeManager.getDownloadDialog(manager).isShowing()) {
+                        XSJUpgradeManager.getDownloadDialog(manager).dismiss();
                     }
                     break;
                 case INSTALLING:
-                    if (XSJUpgradeManager.getProgressDialog(manager) != null && XSJUpgradeManager.getProgressDialog(manager).isShowing()) {
-                        XSJUpgradeManager.getProgressDialog(manager).dismiss();
+                    if (XSJUpgradeManager.getDownloadDialog(manager) != null && XSJUpgradeManager.getDownloadDialog(manager).isShowing()) {
+                        XSJUpgradeManager.getDownloadDialog(manager).dismiss();
                     }
                     break;
                 case ERROR:
-                    if (XSJUpgradeManager.getProgressDialog(manager) != null && XSJUpgradeManager.getProgressDialog(manager).isShowing()) {
-                        XSJUpgradeManager.getProgressDialog(manager).dismiss();
+                    if (XSJUpgradeManager.getDownloadDialog(manager) != null && XSJUpgradeManager.getDownloadDialog(manager).isShowing()) {
+                        XSJUpgradeManager.getDownloadDialog(manager).dismiss();
                         // The failure toast appears only when the progress dialog was showing.
-                        ToastUtil.showToast(XSJUpgradeManager.getContext(manager), "下载失败："+ upgradeInfo.message);
+                        ToastUtil.showToast(XSJUpgradeManager.getActivity(manager), "下载失败："+ upgradeInfo.message);
                     }
                     break;
                 case EXIST:
-                    if (XSJUpgradeManager.getProgressDialog(manager) != null && XSJUpgradeManager.getProgressDialog(manager).isShowing()) {
-                        XSJUpgradeManager.getProgressDialog(manager).dismiss();
+                    if (XSJUpgradeManager.getDownloadDialog(manager) != null && XSJUpgradeManager.getDownloadDialog(manager).isShowing()) {
+                        XSJUpgradeManager.getDownloadDialog(manager).dismiss();
                     }
 
                     // The install dialog is shown even when no progress dialog was open, and
                     // upgradeInfo.message is passed along.
-                    XSJUpgradeManager.showInstallDialog(manager, XSJUpgradeManager.getContext(manager), XSJUpgradeManager.getVersionInfo(manager), upgradeInfo.message);
+                    XSJUpgradeManager.invokeShowInstallDialog(manager, XSJUpgradeManager.getActivity(manager), XSJUpgradeManager.getVersionInfo(manager), upgradeInfo.message);
                     break;
             }
         }
 
         // Runs after the default UI handling, for every status, including ones the switch ignores.
-        if (XSJUpgradeManager.getUpgradeListener(manager) != null) {
-            XSJUpgradeManager.getUpgradeListener(manager).onUpgrading(upgradeInfo);
+        if (XSJUpgradeManager.getListener(manager) != null) {
+            XSJUpgradeManager.getListener(manager).onUpgrading(upgradeInfo);
         }
     }
 

@@ -47,11 +47,11 @@ public class UpgradeNowClickListener implements DialogInterface.OnClickListener{
             } else if (!NetworkUtil.isWifi(activity)) {
                 // On a non-Wi-Fi network the user gets the non-Wi-Fi dialog instead of an
                 // immediate download.
-                XSJUpgradeManager.showNonWifiDialog(manager, activity, versionInfo);
+                XSJUpgradeManager.invokeShowMobileNetworkDialog(manager, activity, versionInfo);
                 DialogTools.enableDialogDismiss(dialogInterface, true);
                 dialogInterface.dismiss();
             } else {
-                XSJUpgradeManager.startDownload(manager, activity, versionInfo);
+                XSJUpgradeManager.invokeStartUpgradeService(manager, activity, versionInfo);
                 DialogTools.enableDialogDismiss(dialogInterface, true);
                 dialogInterface.dismiss();
             }

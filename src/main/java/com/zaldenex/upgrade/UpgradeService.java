@@ -67,6 +67,8 @@ public class UpgradeService extends IntentService {
     public void onCreate() {
         super.onCreate();
         registerReceiver(notificationReceiver, new IntentFilter("com.zaldenex.upgrade.NOTIFICATION_RECEIVER"));
+        // XSJUpgradeManager.cancelDownload broadcasts action_cancel
+        registerReceiver(notificationReceiver, new IntentFilter("action_cancel"));
         registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 

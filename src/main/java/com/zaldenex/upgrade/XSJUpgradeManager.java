@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zaldenex.core.utils.ConfigUtil;
 import com.zaldenex.core.utils.XSJConstInfo;
 import com.zaldenex.core.utils.XSJNetworkHelper;
 import com.zaldenex.data.UpgradeStatus;
@@ -222,7 +223,7 @@ public class XSJUpgradeManager {
         // element of the list.
         params.add(new BasicNameValuePair("appKey", xsjKey));
 
-        String url = "https://api.center.example/version";
+        String url = ConfigUtil.getServerUrl() + "/version";
         Logger.d("XSJUpgrade", "http request : " + url);
         // the appKey (last entry) is kept out of the log
         Logger.d("XSJUpgrade", "params : " + params.subList(0, params.size() - 1));

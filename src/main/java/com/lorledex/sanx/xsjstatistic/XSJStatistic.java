@@ -9,6 +9,7 @@ import com.unity3d.player.UnityPlayer;
 import com.zaldenex.core.utils.XSJConstInfo;
 import com.zaldenex.data.ReportPolicy;
 import com.zaldenex.data.XSJDataAgent;
+import com.zaldenex.upgrade.XSJUpgradeManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -150,6 +151,8 @@ public class XSJStatistic {
             @Override
             public void run() {
                 Activity currentActivity = UnityPlayer.currentActivity;
+                XSJUpgradeManager.getInstance().onCreate(currentActivity);
+                XSJUpgradeManager.getInstance().checkUpgrade(currentActivity);
             }
         });
     }

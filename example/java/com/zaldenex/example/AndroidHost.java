@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.zaldenex.data.GLThreadRunner;
 import com.zaldenex.upgrade.UpgradeService;
 
 import java.io.BufferedReader;
@@ -199,6 +200,24 @@ public class AndroidHost {
                 thread.join(20000);
             }
         }
+    }
+
+    /**
+     * The engine's GL thread: each task runs on a thread of its own, named "GLThread", and the
+     * caller waits for it as a frame waits for the GL queue.
+     */
+    public static GLThreadRunner glThread() {
+        return new GLThreadRunner() {
+            public void runOnGLThread(Runnable task) {
+                Thread gl = new Thread(task, "GLThread");
+                gl.start();
+                try {
+                    gl.join();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
     }
 
     public static AlertDialog latestDialog() {

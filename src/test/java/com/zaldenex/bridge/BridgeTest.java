@@ -13,7 +13,6 @@ import com.lorledex.sanx.libutility.MemInfo;
 import com.lorledex.sanx.xsjstatistic.XSJStatistic;
 import com.unity3d.player.UnityPlayer;
 import com.zaldenex.SdkTestCase;
-import com.zaldenex.data.GLThreadRunner;
 import com.zaldenex.data.ReportInfo;
 import com.zaldenex.data.jnihelper.JNIDataSDK;
 import com.zaldenex.example.AndroidHost;
@@ -95,18 +94,8 @@ public class BridgeTest extends SdkTestCase {
         publishNewerBuild();
         System.loadLibrary("jnidatasdk");
         JNIDataSDK sdk = JNIDataSDK.getInstance();
-        sdk.init(activity, new GLThreadRunner() {
-            public void runOnGLThread(Runnable runnable) {
-                Thread gl = new Thread(runnable, "GLThread 1");
-                gl.start();
-                try {
-                    gl.join();
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        assertEquals("GLThread 1", System.getProperty("JNIDataSDK.initJNIEnv"));
+        sdk.init(activity, AndroidHost.glThread());
+        assertEquals("GLThread", System.getProperty("JNIDataSDK.initJNIEnv"));
         sdk.checkUpgrade();
         assertTrue(upgradeDialogShown());
 

@@ -14,6 +14,6 @@ public class SDCardUtil {
 	 */
 	public static long getSDFreeSize() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		return stat.getAvailableBytes();
+		return (long) stat.getAvailableBlocks() * stat.getBlockSize();
 	}
 }

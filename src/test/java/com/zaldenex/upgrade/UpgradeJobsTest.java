@@ -24,7 +24,6 @@ import android.view.KeyEvent;
 
 import com.zaldenex.SdkTestCase;
 import com.zaldenex.core.utils.MD5Util;
-import com.zaldenex.data.UpgradeStatus;
 import com.zaldenex.data.UpgradeUtils;
 import com.zaldenex.data.util.ILoggerListener;
 import com.zaldenex.data.util.Logger;

@@ -2,12 +2,11 @@ package com.zaldenex.core.utils;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -54,11 +53,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		String time = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date());
-		StringWriter stack = new StringWriter();
-		ex.printStackTrace(new PrintWriter(stack));
 		String report = "time: " + time + "\nthread: " + thread.getName() + "\ndevice: " + Build.MANUFACTURER
 				+ " " + Build.MODEL + "\nandroid: " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")\n\n"
-				+ stack;
+				+ Log.getStackTraceString(ex);
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(new File(logDir, "crash-" + time + ".log"));

@@ -17,6 +17,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -26,23 +27,28 @@ class DetectionTask extends Thread {
 
 	private final Context context;
 	private final String action;
-	private final JSONObject data;
-	private final HashMap<String, String> attributes;
-	private final int type;
+	private JSONObject record;
 
+	/**
+	 * 调用时即打包记录，带上此刻的玩家信息和时间
+	 */
 	DetectionTask(Context context, String action, JSONObject data, HashMap<String, String> attributes, int type) {
 		this.context = context;
 		this.action = action;
-		this.data = data;
-		this.attributes = attributes;
-		this.type = type;
+		try {
+			record = JsonPacker.packageAction(action, data, attributes);
+			record.put("type", type);
+		} catch (JSONException e) {
+			Logger.e("pack " + action + " error", e);
+		}
 	}
 
 	@Override
 	public void run() {
+		if (record == null) {
+			return;
+		}
 		try {
-			JSONObject record = JsonPacker.packageAction(action, data, attributes);
-			record.put("type", type);
 			ReportPolicy policy = ReportInfo.getInstance().getReportPolicy();
 			// BATCH_AT_LAUNCH 只在启动时发送；SMART 只在 WIFI 下发送
 			boolean keep = (policy == ReportPolicy.BATCH_AT_LAUNCH && !XSJDataAgent.ACTION_LAUNCH.equals(action))

@@ -4,14 +4,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketException;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Downloads a url into a file over HttpURLConnection, resuming from a position with a Range
- * request. A 404 ends in FileNotFoundException, socket failures in SocketException or
- * SocketTimeoutException; the caller handles each.
+ * request. A 404 ends in FileNotFoundException, socket failures, a body shorter than its
+ * Content-Length among them, in SocketException or SocketTimeoutException; the caller handles each.
  */
 public class Downloader {
 
@@ -56,6 +57,9 @@ public class Downloader {
             conn.disconnect();
         }
         listener.state("received " + done + "/" + total);
+        if (!canceled && done < total) {
+            throw new SocketException("connection closed at " + done + "/" + total);
+        }
         if (canceled) {
             listener.onCancel();
         } else {

@@ -25,13 +25,13 @@ public class UpgradeHandler extends Handler {
 
                     XSJUpgradeManager.setVersionInfo(manager, VersionInfo.createFromJson(strResult));
                     if (XSJUpgradeManager.getVersionInfo(manager) == null) {
-                        XSJUpgradeManager.getListener(manager).onCheckResult(null);
+                        XSJUpgradeManager.getListenerProxy(manager).onCheckResult(null);
                     } else if (XSJUpgradeManager.getAppVersionCode(manager) < XSJUpgradeManager.getVersionInfo(manager).mVersionCode) {
                         XSJUpgradeManager.invokeShowUpgradeDialog(manager, XSJUpgradeManager.getActivity(manager),
                                 XSJUpgradeManager.getVersionInfo(manager), XSJUpgradeManager.getVersionInfo(manager).mEnforce == 1);
-                        XSJUpgradeManager.getListener(manager).onCheckResult(XSJUpgradeManager.getVersionInfo(manager));
+                        XSJUpgradeManager.getListenerProxy(manager).onCheckResult(XSJUpgradeManager.getVersionInfo(manager));
                     } else {
-                        XSJUpgradeManager.getListener(manager).onCheckResult(null);
+                        XSJUpgradeManager.getListenerProxy(manager).onCheckResult(null);
                     }
                     XSJUpgradeManager.setRequesting(manager, false);
                     break;
@@ -45,7 +45,7 @@ public class UpgradeHandler extends Handler {
                     Logger.d("XSJUpgrade", "\n" + message.obj);
                     UpgradeInfo upgradeInfo = new UpgradeInfo(UpgradeStatus.ERROR);
                     upgradeInfo.message = message.obj + "\n";
-                    XSJUpgradeManager.getListener(manager).onUpgrading(upgradeInfo);
+                    XSJUpgradeManager.getListenerProxy(manager).onUpgrading(upgradeInfo);
                     XSJUpgradeManager.setRequesting(manager, false);
                     break;
                 } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.zaldenex.data;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.widget.Toast;
 
 import com.zaldenex.core.utils.NetworkUtil;
@@ -33,17 +34,21 @@ public class UpgradeNowClickListener implements DialogInterface.OnClickListener{
 
         try {
             // Auto-dismiss is turned off first, so the dialog stays open when a check fails and
-            // only a toast appears. It is re-enabled just before each explicit dismiss.
+            // only a toast appears. It is re-enabled just before each explicit dismiss, and after
+            // a failed check once this tap has passed.
             DialogTools.enableDialogDismiss(dialogInterface, false);
             // Checks run in order: network, SD card, free space, then Wi-Fi. The first failing
             // check ends the click.
             if (!NetworkUtil.isNetworkAvailable(activity)) {
                 Toast.makeText(activity, "网络不可用，请确认联网后重试", Toast.LENGTH_SHORT).show();
+                keepForThisTap(dialogInterface);
             } else if (!SDCardUtil.isSDCardReady()) {
                 Toast.makeText(activity, "没有检测到SD卡，请重新插入SD卡重试", Toast.LENGTH_SHORT).show();
+                keepForThisTap(dialogInterface);
             } else if (SDCardUtil.getSDFreeSize() < 104857600L) {
                 // 至少需要100MB可用空间
                 Toast.makeText(activity, UpgradeStrings.STR_NO_SPACE, Toast.LENGTH_SHORT).show();
+                keepForThisTap(dialogInterface);
             } else if (!NetworkUtil.isWifi(activity)) {
                 // On a non-Wi-Fi network the user gets the non-Wi-Fi dialog instead of an
                 // immediate download.
@@ -59,5 +64,17 @@ public class UpgradeNowClickListener implements DialogInterface.OnClickListener{
             // Any exception is logged and swallowed.
             Logger.e("XSJUpgrade", "upgrade now click error",e);
         }
+    }
+
+    /**
+     * The button's own dismissal is already queued behind this click; dismissal comes back after it.
+     */
+    private static void keepForThisTap(final DialogInterface dialogInterface) {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                DialogTools.enableDialogDismiss(dialogInterface, true);
+            }
+        });
     }
 }

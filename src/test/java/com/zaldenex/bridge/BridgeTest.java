@@ -130,7 +130,7 @@ public class BridgeTest extends SdkTestCase {
             Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
             for (int i = 0; i < pids.length; i++) {
                 infos[i] = new Debug.MemoryInfo();
-                infos[i].dalvikPrivateDirty = 2048;
+                infos[i].dalvikPrivateDirty = 3 << 20;
             }
             return infos;
         }
@@ -150,7 +150,7 @@ public class BridgeTest extends SdkTestCase {
         shadowOf(am).setMemoryInfo(memory);
         assertEquals(1L << 30, MemInfo.getMemoryInfo().availMem);
         assertTrue(MemInfo.getCurProcessMemoryInfo().getTotalPss() >= 0);
-        assertEquals(2048 * 1024, MemInfo.getCurProcessUsedMemoryByte());
+        assertEquals(3L << 30, MemInfo.getCurProcessUsedMemoryByte());
 
         ActivityManager.RunningAppProcessInfo cached = new ActivityManager.RunningAppProcessInfo("com.other.game", 42,
                 new String[]{"com.other.game"});

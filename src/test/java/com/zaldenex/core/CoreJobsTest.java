@@ -281,7 +281,7 @@ public class CoreJobsTest extends SdkTestCase {
         assertEquals(null, MD5Util.md5(tmp.getRoot()));
 
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        String[][] operators = {{"46000", "chinamobile"}, {"460002", "chinamobile"}, {"46001", "chinaunicom"},
+        String[][] operators = {{"46000", "chinamobile"}, {"46002", "chinamobile"}, {"46001", "chinaunicom"},
                 {"46003", "chinatelecom"}, {"46020", "46020"}};
         for (String[] operator : operators) {
             shadowOf(tm).setSimOperator(operator[0]);

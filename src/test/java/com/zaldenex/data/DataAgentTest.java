@@ -75,6 +75,17 @@ public class DataAgentTest extends SdkTestCase {
                 + " " + record.getString("serverId") + " " + record.getJSONObject("data").getString("eventId")
                 + " " + record.getInt("type"));
         assertTrue(com.zaldenex.data.util.Logger.DEBUG);
+
+        for (int i = 0; i < 10; i++) {
+            XSJDataAgent.setAccountId("player-" + i);
+            XSJDataAgent.onEvent(activity, "player-" + i);
+        }
+        JSONArray events = stored("event");
+        assertEquals(11, events.length());
+        for (int i = 1; i < events.length(); i++) {
+            JSONObject event = events.getJSONObject(i);
+            assertEquals(event.getJSONObject("data").getString("eventId"), event.getString("accountId"));
+        }
     }
 
     @Test

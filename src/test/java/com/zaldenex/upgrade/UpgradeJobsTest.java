@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zaldenex.SdkTestCase;
 import com.zaldenex.core.utils.MD5Util;
 import com.zaldenex.data.UpgradeUtils;
@@ -30,6 +31,7 @@ import com.zaldenex.data.util.Logger;
 import com.zaldenex.example.AndroidHost;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
@@ -38,6 +40,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +57,7 @@ public class UpgradeJobsTest extends SdkTestCase {
     private final byte[] apk = new byte[2 * 1024 * 1024];
     private ServiceController<UpgradeService> service;
     private XSJUpgradeManager manager;
+    private HttpServer dropping;
 
     private final IUpgradeListener listener = new IUpgradeListener() {
         public void onCheckResult(VersionInfo info) {
@@ -83,6 +87,9 @@ public class UpgradeJobsTest extends SdkTestCase {
         service.get().stopDownloading();
         gate.countDown();
         service.destroy();
+        if (dropping != null) {
+            dropping.stop(0);
+        }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("IntentService[UpdateService]")) {
                 thread.join(20000);
@@ -131,8 +138,34 @@ public class UpgradeJobsTest extends SdkTestCase {
             }
 
             public void onE(String text) {
+                log.add("error " + text);
             }
         });
+    }
+
+    /**
+     * A build server for version 2 whose APK connection drops halfway through the file, the first given times.
+     */
+    private void serveDropping(final int drops) throws Exception {
+        dropping = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String url = "http://127.0.0.1:" + dropping.getAddress().getPort();
+        final AtomicInteger dropped = new AtomicInteger();
+        dropping.createContext("/", exchange -> {
+            byte[] body = ("{\"content\":{\"versionCode\":2,\"version\":\"1.1\",\"content\":\"\",\"enforce\":0,\"url\":\""
+                    + url + "/apk\"}}").getBytes("UTF-8");
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int start = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            boolean apkRequest = exchange.getRequestURI().getPath().equals("/apk");
+            if (apkRequest) {
+                body = Arrays.copyOfRange(apk, start, apk.length);
+            }
+            exchange.sendResponseHeaders(start > 0 ? 206 : 200, body.length);
+            boolean drop = apkRequest && dropped.getAndIncrement() < drops;
+            exchange.getResponseBody().write(body, 0, drop ? Math.max(0, apk.length / 2 - start) : body.length);
+            exchange.close();
+        });
+        dropping.start();
+        AndroidHost.bootDevice(url, 1L << 30);
     }
 
     private File apkFile() {
@@ -175,6 +208,17 @@ public class UpgradeJobsTest extends SdkTestCase {
         AndroidHost.bootDevice(server + "/missing", 1L << 30);
         check();
         assertEquals(Arrays.asList("ERROR 404"), heard);
+    }
+
+    @Test
+    public void upToDateCheckWithoutListenerClearsTheCache() throws Exception {
+        publish(1, false, apk);
+        Files.write(apkFile().toPath(), apk);
+        watchDownload(false);
+        manager.checkUpgrade(activity);
+        assertTrue(waitUntil(() -> log.toString().contains("http response success")));
+        assertFalse(log.toString(), log.toString().contains("error "));
+        assertEquals(0, UpgradeUtils.getCacheDirectory(activity).list().length);
     }
 
     @Test
@@ -234,7 +278,11 @@ public class UpgradeJobsTest extends SdkTestCase {
         tap(dialog, BUTTON_POSITIVE);
         assertEquals("没有检测到SD卡，请重新插入SD卡重试", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.getWindow().getDecorView().isAttachedToWindow());
+        assertTrue(dialog.isShowing());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        tap(dialog, BUTTON_NEGATIVE);
+        assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
+        assertEquals(Arrays.asList("check 2", "DELAY"), heard);
     }
 
     @Test
@@ -269,6 +317,25 @@ public class UpgradeJobsTest extends SdkTestCase {
         assertTrue(heard("INSTALLING " + apkFile().getAbsolutePath()));
         assertTrue(log.toString(), log.toString().contains("response 206, 1000000/" + apk.length));
         assertArrayEquals(apk, Files.readAllBytes(apkFile().toPath()));
+    }
+
+    @Test
+    public void droppedDownloadResumesFromTheByteReached() throws Exception {
+        serveDropping(1);
+        watchDownload(false);
+        download();
+        assertTrue(heard("INSTALLING " + apkFile().getAbsolutePath()));
+        assertTrue(log.toString(), log.toString().contains("response 206, " + apk.length / 2 + "/" + apk.length));
+        assertArrayEquals(apk, Files.readAllBytes(apkFile().toPath()));
+    }
+
+    @Test
+    public void downloadThatKeepsDroppingEndsInError() throws Exception {
+        serveDropping(Integer.MAX_VALUE);
+        download();
+        assertTrue(heard("ERROR 网络连接失败"));
+        assertFalse(apkFile().exists());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class MemInfo {
         /*
         *   The total private dirty pages,  # KB
          */
-        long nMemSize = dbms[0].getTotalPrivateDirty() * 1024; //获取私有脏内存总量
+        long nMemSize = dbms[0].getTotalPrivateDirty() * 1024L; //获取私有脏内存总量
         Log.d("tset", "Used mem bytes:" + nMemSize);
         return nMemSize;
     }

@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 public class SIMUtil {
 	private static final int CHINA_MOBILE_CODE_ONE = 46000;
-	private static final int CHINA_MOBILE_CODE_TWO = 460002;
+	private static final int CHINA_MOBILE_CODE_TWO = 46002;
 	public static final String CHINA_MOBILE = "chinamobile";
 
 	private static final int CHINA_UNICOM_CODE = 46001;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.zaldenex.core.utils.FileUtils;
 import com.zaldenex.core.utils.XSJConstInfo;
 import com.zaldenex.data.util.Logger;
 
@@ -63,12 +64,7 @@ class ErrorReportUtil {
 		} catch (IOException e) {
 			Logger.e("store data to cache error", e);
 		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException ignore) {
-			}
+			FileUtils.closeQuietly(out);
 		}
 	}
 
@@ -95,12 +91,7 @@ class ErrorReportUtil {
 		} catch (IOException e) {
 			Logger.e("read cache error", e);
 		} finally {
-			try {
-				if (reader != null) {
-					reader.close();
-				}
-			} catch (IOException ignore) {
-			}
+			FileUtils.closeQuietly(reader);
 		}
 		return records;
 	}

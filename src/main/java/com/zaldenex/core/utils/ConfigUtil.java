@@ -29,12 +29,7 @@ public class ConfigUtil {
 			} catch (IOException e) {
 				XSJLogUtil.e("read " + file + " error: " + e.getMessage());
 			} finally {
-				try {
-					if (in != null) {
-						in.close();
-					}
-				} catch (IOException ignore) {
-				}
+				FileUtils.closeQuietly(in);
 			}
 		}
 		return properties;

@@ -63,12 +63,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		} catch (IOException e) {
 			XSJLogUtil.e("write crash file error: " + e.getMessage());
 		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException ignore) {
-			}
+			FileUtils.closeQuietly(out);
 		}
 		if (defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);

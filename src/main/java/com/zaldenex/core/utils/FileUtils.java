@@ -3,7 +3,9 @@ package com.zaldenex.core.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 
 public class FileUtils {
@@ -60,5 +62,17 @@ public class FileUtils {
 			dir.mkdirs();
 		}
 		return dir;
+	}
+
+	/**
+	 * 关闭流，null 或关闭失败时不做处理
+	 */
+	public static void closeQuietly(Closeable closeable) {
+		try {
+			if (closeable != null) {
+				closeable.close();
+			}
+		} catch (IOException ignore) {
+		}
 	}
 }

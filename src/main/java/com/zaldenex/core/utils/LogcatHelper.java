@@ -59,12 +59,7 @@ public class LogcatHelper {
 					if (process != null) {
 						process.destroy();
 					}
-					try {
-						if (out != null) {
-							out.close();
-						}
-					} catch (IOException ignore) {
-					}
+					FileUtils.closeQuietly(out);
 				}
 			}
 		};

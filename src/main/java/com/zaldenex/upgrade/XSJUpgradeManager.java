@@ -458,6 +458,7 @@ public class XSJUpgradeManager {
             }
             if (serviceBound) {
                 context.unbindService(serviceConnection);
+                serviceBound = false;
             }
             if (upgradeDialog != null && upgradeDialog.isShowing()) {
                 upgradeDialog.dismiss();

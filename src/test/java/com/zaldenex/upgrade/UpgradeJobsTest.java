@@ -13,6 +13,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -45,6 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
@@ -436,5 +438,37 @@ public class UpgradeJobsTest extends SdkTestCase {
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
                 new Intent("com.zaldenex.upgrade.RECEIVER")));
+    }
+
+    @Test
+    public void relaunchedActivityThatNeverBoundDismissesOnDestroy() throws Exception {
+        // as on a device, unbinding does not call onServiceDisconnected
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        publish(2, false, apk);
+        download();
+        assertTrue(heard("INSTALLING " + apkFile().getAbsolutePath()));
+        manager.onDestroy(activity);
+
+        Activity relaunched = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.onCreate(relaunched);
+        heard.clear();
+        watchDownload(false);
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        manager.checkUpgrade(relaunched, listener);
+        assertTrue(heard("check 2"));
+        AlertDialog dialog = latestDialog();
+        assertTrue(dialog.isShowing());
+        manager.onDestroy(relaunched);
+        assertFalse(log.toString(), log.toString().contains("error "));
+        assertFalse(dialog.isShowing());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
+                new Intent("com.zaldenex.upgrade.RECEIVER")));
+
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(false);
+        manager.onCreate(relaunched);
+        heard.clear();
+        tap(check(), BUTTON_POSITIVE);
+        manager.onDestroy(relaunched);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }

@@ -21,13 +21,15 @@ public class UpgradeCheckThread extends Thread{
     public void run() {
 
         // A thread that finds a request already running returns at once. This thread sets the flag
-        // but never clears it.
-        if (XSJUpgradeManager.isRequesting(manager)) {
-            Log.w("XSJUpgrade", "Requesting,no need to repeat request.");
-            return;
-        }
+        // but never clears it. Test and set hold the manager's lock, so two threads can't both pass.
+        synchronized (manager) {
+            if (XSJUpgradeManager.isRequesting(manager)) {
+                Log.w("XSJUpgrade", "Requesting,no need to repeat request.");
+                return;
+            }
 
-        XSJUpgradeManager.setRequesting(manager, true);
+            XSJUpgradeManager.setRequesting(manager, true);
+        }
         XSJUpgradeManager.invokeRequestVersionInfo(manager, context);
     }
 }

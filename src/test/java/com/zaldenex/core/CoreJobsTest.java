@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,11 +56,11 @@ public class CoreJobsTest extends SdkTestCase {
     public static class Guild {
         private String title;
 
-        public String getTitle() {
+        public final String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
+        public synchronized void setTitle(String title) {
             this.title = title;
         }
     }
@@ -226,14 +227,24 @@ public class CoreJobsTest extends SdkTestCase {
 
     @Test
     public void jsonMapsBeansWithListsMapsAndNestedBeans() throws Exception {
-        String json = XSJJsonAdapter.toJson(hero());
+        Hero hero = hero();
+        hero.getScores().put("pve", null);
+        String json = XSJJsonAdapter.toJson(hero);
         Hero back = (Hero) XSJJsonAdapter.fromJson(json, Hero.class);
+        assertTrue(json, back.getScores().containsKey("pve") && back.getScores().get("pve") == null);
         assertEquals("Ann 7 Wolves \"of\" \\North", back.getName() + " " + back.getLevel() + " " + back.getGuild().getTitle());
         assertEquals(2, back.getGuilds().size());
         assertEquals("Wolves \"of\" \\North", back.getGuilds().get(0).getTitle());
         assertEquals(null, back.getGuilds().get(1).getTitle());
         assertEquals(Long.valueOf(12345678901L), back.getScores().get("pvp"));
         assertEquals("null", XSJJsonAdapter.toJson(null));
+        Guild guild = new Guild();
+        guild.setTitle("a\nb\tc");
+        assertEquals("{\"title\":\"a\\u000ab\\u0009c\"}", XSJJsonAdapter.toJson(guild));
+        assertEquals("[{\"pvp\":1},[1,2]]", XSJJsonAdapter.toJson(Arrays.asList(Collections.singletonMap("pvp", 1), Arrays.asList(1, 2))));
+        Hero bo = (Hero) XSJJsonAdapter.fromJson("{\"name\":\"Bo\",\"guild\":null}", Hero.class);
+        assertEquals("Bo", bo.getName());
+        assertEquals(null, bo.getGuild());
     }
 
     static class LoadTask extends XSJBaseTask {
@@ -282,7 +293,7 @@ public class CoreJobsTest extends SdkTestCase {
 
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         String[][] operators = {{"46000", "chinamobile"}, {"46002", "chinamobile"}, {"46001", "chinaunicom"},
-                {"46003", "chinatelecom"}, {"46020", "46020"}};
+                {"46003", "chinatelecom"}, {"46020", "46020"}, {"", ""}};
         for (String[] operator : operators) {
             shadowOf(tm).setSimOperator(operator[0]);
             assertEquals(operator[1], SIMUtil.getSimOperator(activity));

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
+import com.zaldenex.core.utils.FileUtils;
 import com.zaldenex.core.utils.XSJConstInfo;
 import com.zaldenex.data.ReportPolicy;
 import com.zaldenex.data.XSJDataAgent;
@@ -182,14 +183,17 @@ public class XSJStatistic {
      */
     public static String getFromAssets(Context ctx, String fileName) {
         String line = null;
+        BufferedReader in = null;
         try {
             InputStream inputStream = ctx.getResources().getAssets().open(fileName);
-            BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+            in = new BufferedReader(new InputStreamReader(inputStream));
             line = in.readLine();
         } catch (IOException e) {
             Log.e(TAG, " ===== " + e.getMessage());
         } catch (Exception e) {
             Log.e(TAG, " ===== " + e.getMessage());
+        } finally {
+            FileUtils.closeQuietly(in);
         }
         return line;
     }

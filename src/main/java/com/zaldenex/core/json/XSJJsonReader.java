@@ -109,6 +109,9 @@ public final class XSJJsonReader {
                 return str.equalsIgnoreCase("null") ? null : Boolean.valueOf(str);
             } else if (strTypeLower.startsWith("java.lang.")) {
                 throw new IllegalArgumentException("!!!Unsupported java type: " + strType);
+            } else if (JSONObject.NULL.equals(val)) {
+                // a null nested bean leaves the field unset
+                return null;
             } else if (!(val instanceof JSONObject)) {
                 throw new IllegalArgumentException("!!!Unsupported object type: " + strType);
             }
@@ -131,9 +134,9 @@ public final class XSJJsonReader {
         for (Method method : methods) {
             strName = method.getName();
 
-            // The modifiers must equal PUBLIC exactly, so public final or public static setters
-            // are skipped.
-            if (!strName.startsWith("set") || method.getModifiers() != java.lang.reflect.Modifier.PUBLIC) {
+            // Besides PUBLIC only FINAL and SYNCHRONIZED may be set, so static setters are skipped.
+            if (!strName.startsWith("set") || (method.getModifiers() & ~(java.lang.reflect.Modifier.FINAL
+                    | java.lang.reflect.Modifier.SYNCHRONIZED)) != java.lang.reflect.Modifier.PUBLIC) {
                 continue;
             }
 

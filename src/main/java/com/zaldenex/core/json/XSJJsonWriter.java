@@ -1,6 +1,7 @@
 package com.zaldenex.core.json;
 
 import java.lang.reflect.Method;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -9,7 +10,7 @@ import java.util.Set;
 
 /**
  * Writes an object as JSON from its public no-argument getters and is-methods. Strings, null and
- * java.lang values are written directly.
+ * java.lang values are written directly, maps as objects and collections as arrays.
  */
 public final class XSJJsonWriter {
 
@@ -27,7 +28,7 @@ public final class XSJJsonWriter {
             key = localIterator.next();
             String keyStr = key.toString();
             obj = map.get(key);
-            String typeName = obj.getClass().getName();
+            String typeName = obj == null ? "null" : obj.getClass().getName();
             if (isFirst) {
                 isFirst = false;
             } else {
@@ -80,10 +81,28 @@ public final class XSJJsonWriter {
 
             if (obj instanceof String) {
                 // Backslashes are escaped before quotes so the quote escapes are not doubled.
-                // Other control characters are written as they are.
-                result = String.format("\"%s\"", obj.toString().replace("\\", "\\\\").replace("\"", "\\\""));
+                // Control characters are written as escapes.
+                StringBuffer str = new StringBuffer();
+                for (char c : obj.toString().replace("\\", "\\\\").replace("\"", "\\\"").toCharArray()) {
+                    str.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+                }
+                result = String.format("\"%s\"", str);
+            } else if (obj instanceof Character) {
+                result = toJson(obj.toString());
+            } else if ((obj instanceof Double || obj instanceof Float)
+                    && (Double.isNaN(((Number) obj).doubleValue()) || Double.isInfinite(((Number) obj).doubleValue()))) {
+                // JSON has no NaN or Infinity.
+                result = "null";
             } else if (typeName.startsWith("java.lang.")) {
                 result = String.format("%s", obj.toString());
+            } else if (obj instanceof Map) {
+                result = String.format("{%s}", mapObjToJsonStr((Map) obj));
+            } else if (obj instanceof Collection) {
+                StringBuffer buf = new StringBuffer();
+                for (Object v : (Collection) obj) {
+                    buf.append(buf.length() == 0 ? "" : ",").append(toJson(v));
+                }
+                result = String.format("[%s]", buf);
             } else {
                 Class<?> clazz = obj.getClass();
 
@@ -97,7 +116,8 @@ public final class XSJJsonWriter {
 
                     if (!name.startsWith("get") && !name.startsWith("is")) {
                         continue;
-                    } else if (method.getModifiers() != java.lang.reflect.Modifier.PUBLIC) {
+                    } else if ((method.getModifiers() & ~(java.lang.reflect.Modifier.FINAL
+                            | java.lang.reflect.Modifier.SYNCHRONIZED)) != java.lang.reflect.Modifier.PUBLIC) {
                         continue;
                     }
 
@@ -113,6 +133,10 @@ public final class XSJJsonWriter {
                         begin = 3;
                     } else {
                         begin = 2;
+                    }
+                    // "get", "is" and names such as "island" name no property.
+                    if (name.length() <= begin || !Character.isUpperCase(name.charAt(begin))) {
+                        continue;
                     }
 
                     // "getUserName" becomes "userName", and "isActive" becomes "active".

@@ -31,6 +31,7 @@ public abstract class XSJBaseLite {
 			bytes = cipherv.decrypt(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new GeneralSecurityException(e);
 		}
 
 		return bytes;
@@ -47,6 +48,7 @@ public abstract class XSJBaseLite {
 			bytes = cipherv.encrypt(edString);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new GeneralSecurityException(e);
 		}
 
 		bytes = XSJNewCipher.base64Encode(bytes, 0, bytes.length);

@@ -2,6 +2,7 @@ package com.zaldenex.core.utils;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 public class SIMUtil {
 	private static final int CHINA_MOBILE_CODE_ONE = 46000;
@@ -34,6 +35,9 @@ public class SIMUtil {
 	public static String getSimOperator(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String operator = tm.getSimOperator();// IMSI号前面3位460是国家，紧接着后面2位00 运营商代码
+		if (TextUtils.isEmpty(operator)) {// 无SIM卡或SIM卡未就绪
+			return operator;
+		}
 		int code = Integer.parseInt(operator);
 		switch (code) {
 			case CHINA_MOBILE_CODE_ONE :

@@ -98,6 +98,7 @@ public class XSJNetworkHelper {
                 } catch (Exception ignore) {
                 }
             }
+            httpClient.getConnectionManager().shutdown();
         }
         return statusCode;
     }

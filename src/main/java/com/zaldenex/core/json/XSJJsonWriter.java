@@ -4,9 +4,7 @@ import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Writes an object as JSON from its public no-argument getters and is-methods. Strings, null and
@@ -34,38 +32,8 @@ public final class XSJJsonWriter {
             } else {
                 buf.append(",");
             }
-            if (obj instanceof Map) {
-                buf.append(String.format("\"%s\":{%s}", keyStr, mapObjToJsonStr((Map) obj)));
-            } else if (obj instanceof List) {
-                List localList = (List) obj;
-                buf.append(String.format("\"%s\":[", keyStr));
-                boolean isFirst2 = true;
-                for (Object v : localList) {
-                    if (isFirst2) {
-                        isFirst2 = false;
-                    } else {
-                        buf.append(",");
-                    }
-                    buf.append(toJson(v));
-                }
-                buf.append("]");
-            } else if (obj instanceof Set) {
-                Set localSet = (Set) obj;
-                buf.append(String.format("\"%s\":[", keyStr));
-                boolean isFirst2 = true;
-                for (Iterator localIterator2 = localSet.iterator(); localIterator2.hasNext(); ) {
-                    Object v = localIterator2.next();
-                    if (isFirst2) {
-                        isFirst2 = false;
-                    } else {
-                        buf.append(",");
-                    }
-                    buf.append(toJson(v));
-                }
-                buf.append("]");
-            } else {
-                buf.append(String.format("\"%s\":%s", keyStr, toJson(obj)));
-            }
+            // maps and collections are written by toJson as well
+            buf.append(String.format("\"%s\":%s", keyStr, toJson(obj)));
         }
 
         return buf.toString();

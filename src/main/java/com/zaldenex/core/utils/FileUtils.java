@@ -1,7 +1,6 @@
 package com.zaldenex.core.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.Closeable;
 import java.io.File;
@@ -52,7 +51,7 @@ public class FileUtils {
 	 */
 	public static File getCacheDir(Context context, boolean external, boolean create) {
 		File dir = null;
-		if (external && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (external && SDCardUtil.isSDCardReady()) {
 			dir = context.getExternalCacheDir();
 		}
 		if (dir == null) {

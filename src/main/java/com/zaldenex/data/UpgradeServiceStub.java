@@ -37,7 +37,7 @@ public abstract class UpgradeServiceStub extends Binder implements IUpgradeServi
                 stopDownload();
                 reply.writeNoException();
                 return true;
-            case INTERFACE_TRANSACTION /*1598968902*/:
+            case INTERFACE_TRANSACTION:
                 reply.writeString("com.zaldenex.upgrade.IUpgradeService");
                 return true;
             default:

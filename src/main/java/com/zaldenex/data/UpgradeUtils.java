@@ -28,10 +28,10 @@ public class UpgradeUtils {
             Intent intent = new Intent("com.zaldenex.upgrade.RECEIVER");
             intent.putExtra("upgrade_info", new UpgradeInfo(UpgradeStatus.INSTALLING, apkFile.getAbsolutePath(), null));
             context.sendBroadcast(intent);
-            Intent intent2 = new Intent("android.intent.action.VIEW");
-            intent2.setFlags(268435456);
-            intent2.setDataAndType(Uri.parse("file://" + apkFile.getAbsolutePath()), "application/vnd.android.package-archive");
-            context.startActivity(intent2);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            viewIntent.setDataAndType(Uri.parse("file://" + apkFile.getAbsolutePath()), "application/vnd.android.package-archive");
+            context.startActivity(viewIntent);
         }
     }
 

@@ -23,10 +23,10 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connMgr != null) {
-            NetworkInfo wifiInfo = connMgr.getNetworkInfo(1);
-            NetworkInfo mobileInfo = connMgr.getNetworkInfo(0);
+            NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if ((wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)
                     || mobileInfo == null || mobileInfo.getState() != NetworkInfo.State.CONNECTED) {
                 return;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -69,7 +70,7 @@ public class UpgradeService extends IntentService {
         registerReceiver(notificationReceiver, new IntentFilter("com.zaldenex.upgrade.NOTIFICATION_RECEIVER"));
         // XSJUpgradeManager.cancelDownload broadcasts action_cancel
         registerReceiver(notificationReceiver, new IntentFilter("action_cancel"));
-        registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -227,7 +228,7 @@ public class UpgradeService extends IntentService {
         notificationBuilder.setDeleteIntent(deleteIntent);
         notificationBuilder.setProgress(100, progress, false);
         Notification notification = notificationBuilder.build();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             notification.setLatestEventInfo(this, title, content,
                     PendingIntent.getActivity(this, 0, new Intent(),
                             Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -100,7 +100,7 @@ public class MemInfo {
     * 清空设备内存
      */
     public static void ClearMemory(){
-        ActivityManager activityManger = (ActivityManager)m_context.getSystemService(m_context.ACTIVITY_SERVICE) ;
+        ActivityManager activityManger = (ActivityManager)m_context.getSystemService(Context.ACTIVITY_SERVICE) ;
         // 获取正在运行的进程列表
         List<ActivityManager.RunningAppProcessInfo> list = activityManger.getRunningAppProcesses() ;
         // When there is no running process list, nothing is killed.

@@ -3,7 +3,7 @@ package com.zaldenex.core.utils;
 import android.util.Base64;
 
 /**
- * Base64 with android.util.Base64 flags (2 is NO_WRAP).
+ * Base64 with android.util.Base64 flags.
  */
 public class XSJBase64 {
 

@@ -25,6 +25,8 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
@@ -74,7 +76,7 @@ public class XSJNetworkHelper {
         HttpConnectionParams.setConnectionTimeout(params, 10000);
         HttpConnectionParams.setSoTimeout(params, 30000);
         // Notify HttpClient to handle HTTP 302 - redirection
-        params.setBooleanParameter("http.protocol.handle-redirects", true);
+        params.setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, true);
         setProxy(httpClient);
         HttpProtocolParams.setUseExpectContinue(httpClient.getParams(), false);
 
@@ -205,13 +207,13 @@ public class XSJNetworkHelper {
     }
 
     private static void setProxy(DefaultHttpClient client) {
-        if (checkConnectivity() && type != 1) {
+        if (checkConnectivity() && type != ConnectivityManager.TYPE_WIFI) {
             String proxyHost = Proxy.getDefaultHost();
             if (proxyHost != null) {
                 int proxyPort = Proxy.getDefaultPort();
                 HttpHost host = new HttpHost(proxyHost, proxyPort);
                 XSJLogUtil.d("Use proxy: " + host);
-                client.getParams().setParameter("http.route.default-proxy", host);
+                client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, host);
             }
         }
     }

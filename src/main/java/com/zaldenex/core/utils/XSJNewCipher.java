@@ -1,5 +1,7 @@
 package com.zaldenex.core.utils;
 
+import android.util.Base64;
+
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.Cipher;
@@ -29,11 +31,11 @@ public class XSJNewCipher {
     }
 
     public static byte[] base64Decode(byte[] data, int offset, int len) {
-        return XSJBase64.decode(data, offset, len, 2);
+        return XSJBase64.decode(data, offset, len, Base64.NO_WRAP);
     }
 
     public static byte[] base64Encode(byte[] data, int offset, int len) {
-        return XSJBase64.encode(data, offset, len, 2);
+        return XSJBase64.encode(data, offset, len, Base64.NO_WRAP);
     }
 
     public static String bytesToHex(byte[] value) {
@@ -71,7 +73,7 @@ public class XSJNewCipher {
     // Pads with spaces up to the next multiple of 128 bytes (always adds at least one).
     private static byte[] padString(byte[] value) {
         int length = 0x080 - (value.length & 0x7F);
-        byte[] padded = new byte[(value.length * 1) + (length * 1)];
+        byte[] padded = new byte[value.length + length];
         for (int i = 0; i < value.length; i++)
             padded[i] = value[i];
         for (int i = value.length; i < padded.length; i++)

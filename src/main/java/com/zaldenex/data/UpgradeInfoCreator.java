@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.zaldenex.upgrade.UpgradeInfo;
 
-public final class UpgradeInfoCreator implements Parcelable.Creator {
+public final class UpgradeInfoCreator implements Parcelable.Creator<UpgradeInfo> {
     public UpgradeInfo parseInfo(Parcel parcel) {
-        UpgradeInfo upgradeInfo = new UpgradeInfo((UpgradeInfoCreator) null);
+        UpgradeInfo upgradeInfo = new UpgradeInfo(this);
         upgradeInfo.message = parcel.readString();
         upgradeInfo.downloadSize = parcel.readLong();
         upgradeInfo.totalSize = parcel.readLong();
@@ -21,12 +21,12 @@ public final class UpgradeInfoCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object createFromParcel(Parcel parcel) {
+    public UpgradeInfo createFromParcel(Parcel parcel) {
         return parseInfo(parcel);
     }
 
     @Override
-    public Object[] newArray(int size) {
+    public UpgradeInfo[] newArray(int size) {
         return createArray(size);
     }
 }

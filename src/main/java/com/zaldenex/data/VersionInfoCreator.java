@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.zaldenex.upgrade.VersionInfo;
 
-public final class VersionInfoCreator implements Parcelable.Creator {
+public final class VersionInfoCreator implements Parcelable.Creator<VersionInfo> {
     public VersionInfo parseVersionInfo(Parcel parcel) {
-        return new VersionInfo(parcel, null);
+        return new VersionInfo(parcel, this);
     }
 
     public VersionInfo[] createArray(int size) {
@@ -15,12 +15,12 @@ public final class VersionInfoCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object createFromParcel(Parcel parcel) {
+    public VersionInfo createFromParcel(Parcel parcel) {
         return parseVersionInfo(parcel);
     }
 
     @Override
-    public Object[] newArray(int size) {
+    public VersionInfo[] newArray(int size) {
         return createArray(size);
     }
 }

@@ -100,12 +100,11 @@ public class UpgradeService extends IntentService {
         if (icon <= 0) {
             icon = android.R.drawable.title_bar;
         }
-        notificationBuilder = new NotificationCompat.Builder(UpgradeService.this).setSmallIcon(icon);
-        CharSequence app_name = getApplication().getApplicationInfo().loadLabel(getPackageManager());
-        if (TextUtils.isEmpty(app_name)) {
-            app_name = "";
+        notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(icon);
+        appLabel = getApplication().getApplicationInfo().loadLabel(getPackageManager());
+        if (TextUtils.isEmpty(appLabel)) {
+            appLabel = "";
         }
-        appLabel = app_name;
         notificationBuilder.setAutoCancel(true);
     }
 

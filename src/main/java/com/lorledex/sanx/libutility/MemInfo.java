@@ -54,7 +54,7 @@ public class MemInfo {
             }
             // The 1024L factor makes the product long, so 3891000 kB gives 3984384000 bytes
             // without int wrap.
-            mem = Integer.valueOf(arrB[1]).intValue() * 1024L;
+            mem = Integer.parseInt(arrB[1]) * 1024L;
             br.close();
             fr.close();
         } catch (IOException e) {

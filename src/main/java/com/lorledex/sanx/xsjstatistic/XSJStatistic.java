@@ -84,8 +84,6 @@ public class XSJStatistic {
             public void run() {
                 XSJDataAgent.onPause(UnityPlayer.currentActivity);
                 XSJDataAgent.onEvent(UnityPlayer.currentActivity, "ExitGameStatistic");
-
-                Activity currentActivity = UnityPlayer.currentActivity;
             }
         });
     }

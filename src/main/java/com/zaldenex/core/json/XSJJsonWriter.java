@@ -26,7 +26,6 @@ public final class XSJJsonWriter {
             key = localIterator.next();
             String keyStr = key.toString();
             obj = map.get(key);
-            String typeName = obj == null ? "null" : obj.getClass().getName();
             if (isFirst) {
                 isFirst = false;
             } else {
@@ -74,8 +73,6 @@ public final class XSJJsonWriter {
             } else {
                 Class<?> clazz = obj.getClass();
 
-                StringBuffer buf = new StringBuffer();
-
                 String name;
                 Map map = new HashMap();
 
@@ -116,9 +113,7 @@ public final class XSJJsonWriter {
                     }
                 }
 
-                buf.append(String.format("{%s}", mapObjToJsonStr(map)));
-
-                result = buf.toString();
+                result = String.format("{%s}", mapObjToJsonStr(map));
             }
         }
         return result;

@@ -21,10 +21,8 @@ import org.apache.http.message.BasicNameValuePair;
 public abstract class XSJBaseLite {
 
 	public static byte[] doMpDecode(byte[] edString, String ft) throws GeneralSecurityException {
-		XSJNewCipher cipherv = null;
-
 		String tft = ft.substring(0, ft.length() / 2);
-		cipherv = new XSJNewCipher(ft, tft);
+		XSJNewCipher cipherv = new XSJNewCipher(ft, tft);
 
 		byte[] bytes = XSJNewCipher.base64Decode(edString, 0, edString.length);
 		try {
@@ -38,10 +36,8 @@ public abstract class XSJBaseLite {
 	}
 
 	public static byte[] doMpEncode(String edString, String ft) throws GeneralSecurityException {
-		XSJNewCipher cipherv = null;
-
 		String tft = ft.substring(0, ft.length() / 2);
-		cipherv = new XSJNewCipher(ft, tft);
+		XSJNewCipher cipherv = new XSJNewCipher(ft, tft);
 
 		byte[] bytes = null;
 		try {
@@ -98,8 +94,7 @@ public abstract class XSJBaseLite {
 							+ rspJson);
 				}
 
-				XSJJsonAdapter adp = new XSJJsonAdapter();
-				rsp = (T) adp.fromJson(rspJson, cls);
+				rsp = (T) XSJJsonAdapter.fromJson(rspJson, cls);
 			} else {
 				baos.close();
 			}
@@ -129,8 +124,7 @@ public abstract class XSJBaseLite {
 				XSJLogUtil.i("HTTP Param Response:" + rspJson);
 				rspJson = rspJson.trim();
 				XSJLogUtil.i("HTTP Param Response:" + rspJson);
-				XSJJsonAdapter adp = new XSJJsonAdapter();
-				rsp = (T) adp.fromJson(rspJson, cls);
+				rsp = (T) XSJJsonAdapter.fromJson(rspJson, cls);
 			} else {
 				baos.close();
 			}

@@ -44,7 +44,7 @@ public class UpgradeService extends IntentService {
     private String apkPath;
     private String tempPath;
     private int retryCount = 0;
-    private long downloadedSize = 0;
+    private long reportedSize = 0;
 
     private final UpgradeServiceStub binder = new UpgradeServiceStubImpl(this);
     private static Downloader downloader;
@@ -179,19 +179,19 @@ public class UpgradeService extends IntentService {
     }
 
     private static final long ONE_SECOND = 1000;
-    private static final long MIN_CHUNK = 512 * 1024;
-    private static final long MAX_CHUNK = 128 * 1024;
+    private static final long REPORT_EVERY_BUFFER_BELOW = 512 * 1024;
+    private static final long REPORT_STEP = 128 * 1024;
 
     private void sendDownloadProgress(long downloadSize, long totalSize,
             String versionName) {
-        if (downloadSize < MIN_CHUNK
-                || downloadSize - downloadedSize > MAX_CHUNK) {
+        if (downloadSize < REPORT_EVERY_BUFFER_BELOW
+                || downloadSize - reportedSize > REPORT_STEP) {
             UpgradeInfo dInfo = new UpgradeInfo(UpgradeStatus.DOWNLOADING);
             dInfo.downloadSize = downloadSize;
             dInfo.totalSize = totalSize;
             dInfo.versionName = versionName;
             broadcastUpgradeInfo(dInfo);
-            downloadedSize = downloadSize;
+            reportedSize = downloadSize;
         }
     }
 

@@ -37,7 +37,7 @@ public class MemInfo {
         long mem = 0;
         final String strpath = "/proc/meminfo";
         String line ;
-        String[] arrB ;
+        String[] fields ;
 
         // The first line of /proc/meminfo reads like "MemTotal: 3891000 kB", and a whitespace
         // split puts the kilobyte count at index 1. A missing file or an empty first line leaves
@@ -47,14 +47,14 @@ public class MemInfo {
             BufferedReader br = new BufferedReader(fr, 8192);
             line = br.readLine();
 
-            arrB = line.split("\\s+");
-            for ( String num : arrB)
+            fields = line.split("\\s+");
+            for ( String num : fields)
             {
                 Log.i(line, num + '\t');
             }
             // The 1024L factor makes the product long, so 3891000 kB gives 3984384000 bytes
             // without int wrap.
-            mem = Integer.parseInt(arrB[1]) * 1024L;
+            mem = Integer.parseInt(fields[1]) * 1024L;
             br.close();
             fr.close();
         } catch (IOException e) {
@@ -92,17 +92,17 @@ public class MemInfo {
         /*
         *   The total private dirty pages,  # KB
          */
-        long nMemSize = dbms[0].getTotalPrivateDirty() * 1024L; //获取私有脏内存总量
-        Log.d("tset", "Used mem bytes:" + nMemSize);
-        return nMemSize;
+        long usedBytes = dbms[0].getTotalPrivateDirty() * 1024L; //获取私有脏内存总量
+        Log.d("tset", "Used mem bytes:" + usedBytes);
+        return usedBytes;
     }
     /*
     * 清空设备内存
      */
     public static void ClearMemory(){
-        ActivityManager activityManger = (ActivityManager)m_context.getSystemService(Context.ACTIVITY_SERVICE) ;
+        ActivityManager activityManager = (ActivityManager)m_context.getSystemService(Context.ACTIVITY_SERVICE) ;
         // 获取正在运行的进程列表
-        List<ActivityManager.RunningAppProcessInfo> list = activityManger.getRunningAppProcesses() ;
+        List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses() ;
         // When there is no running process list, nothing is killed.
         if (list != null){
             for (int i = 0 ; i < list.size() ; i++ ) {
@@ -120,7 +120,7 @@ public class MemInfo {
                     for (int j = 0 ; j < pkgList.length ; j ++ ) {
                         // pkgList 得到该进程下运行的包名
                         try {
-                            activityManger.killBackgroundProcesses(pkgList[j]);
+                            activityManager.killBackgroundProcesses(pkgList[j]);
                         }catch (SecurityException e){
                             break;
                         }

@@ -23,7 +23,7 @@ public final class XSJJsonReader {
 
     private boolean isFirst = true;
 
-    String _getTypeName(Type type)
+    String getTypeName(Type type)
     {
         if (type instanceof Class<?>)
         {
@@ -45,15 +45,15 @@ public final class XSJJsonReader {
     /**
      * 返回泛型类型名中最后一个类型参数，如 Map<K, V> 返回 V
      */
-    String getSubType(String typeA) {
+    String getSubType(String typeName) {
         String result = null;
         // "java.util.Map<java.lang.String, java.lang.Long>" gives "java.lang.Long". A name without
         // "<" and ">" gives null.
-        int index = typeA.indexOf("<");
+        int index = typeName.indexOf("<");
         if (index != -1) {
-            int eIndex = typeA.indexOf(">", index + 1);
+            int eIndex = typeName.indexOf(">", index + 1);
             if (eIndex != -1) {
-                result = typeA.substring(index + 1, eIndex);
+                result = typeName.substring(index + 1, eIndex);
                 if (result.contains(",")) {
                     int sep = result.lastIndexOf(",");
                     result = result.substring(sep + 1).trim();
@@ -119,7 +119,7 @@ public final class XSJJsonReader {
 
         // From here on, nested values get the primitive handling above.
         isFirst = false;
-        JSONObject objA = (JSONObject) val;
+        JSONObject json = (JSONObject) val;
 
         // strType must name a loadable class with an accessible no-argument constructor.
         Class<?> clazz = Class.forName(strType);
@@ -128,9 +128,9 @@ public final class XSJJsonReader {
 
         Method[] methods = clazz.getMethods();
         String strName;
-        String strTypeA = null;
-        String strSubType, strTmp, strTypeTmp;
-        Object objA2;
+        String typeName = null;
+        String subType, key, typeNameLower;
+        Object value;
         for (Method method : methods) {
             strName = method.getName();
 
@@ -141,80 +141,80 @@ public final class XSJJsonReader {
             }
 
             Class<?> returnType = method.getReturnType();
-            Type[] typeArgs = method.getGenericParameterTypes();
+            Type[] paramTypes = method.getGenericParameterTypes();
 
             if (!returnType.equals(Void.class) && !returnType.equals(void.class)) {
                 continue;
-            } else if (typeArgs.length != 1) {
+            } else if (paramTypes.length != 1) {
                 continue;
             }
 
-            Type type0 = typeArgs[0];
-            if (type0 instanceof Class<?>) {
-                strTypeA = ((Class<?>) type0).getName();
-            } else if (type0 instanceof ParameterizedType) {
-                ParameterizedType typeA = (ParameterizedType) type0;
-                Type[] typeAs = typeA.getActualTypeArguments();
-                StringBuffer typeAStrBuf = new StringBuffer();
-                typeAStrBuf.append("<");
+            Type paramType = paramTypes[0];
+            if (paramType instanceof Class<?>) {
+                typeName = ((Class<?>) paramType).getName();
+            } else if (paramType instanceof ParameterizedType) {
+                ParameterizedType generic = (ParameterizedType) paramType;
+                Type[] typeArgs = generic.getActualTypeArguments();
+                StringBuffer typeArgsBuf = new StringBuffer();
+                typeArgsBuf.append("<");
 
                 boolean bFirst = true;
-                for (Type typeArg : typeAs) {
+                for (Type typeArg : typeArgs) {
                     if (bFirst) {
                         bFirst = false;
                     } else {
-                        typeAStrBuf.append(", ");
+                        typeArgsBuf.append(", ");
                     }
-                    typeAStrBuf.append(_getTypeName(typeArg));
+                    typeArgsBuf.append(getTypeName(typeArg));
                 }
-                typeAStrBuf.append(">");
+                typeArgsBuf.append(">");
                 // The type is rebuilt as "raw<arg1, arg2>" so getSubType can take the last
                 // argument, such as the value type of a Map.
-                strTypeA = _getTypeName(typeA.getRawType()) + typeAStrBuf.toString();
+                typeName = getTypeName(generic.getRawType()) + typeArgsBuf.toString();
             } else {
-                strTypeA = type0.toString();
+                typeName = paramType.toString();
             }
 
-            strSubType = getSubType(strTypeA);
+            subType = getSubType(typeName);
 
             // Adding 32 lowercases the fourth character only when it is an ASCII capital, so
             // "setUserName" becomes "userName".
-            strTmp = (char) (strName.charAt(3) + 32) + strName.substring(4);
-            if (objA.has(strTmp)) {
-                objA2 = objA.get(strTmp);
-                strTypeTmp = strTypeA.toLowerCase();
+            key = (char) (strName.charAt(3) + 32) + strName.substring(4);
+            if (json.has(key)) {
+                value = json.get(key);
+                typeNameLower = typeName.toLowerCase();
 
                 // Any type name containing "map" is filled as a HashMap, and any containing "list"
                 // as an ArrayList. The setter must accept those classes.
-                if (strTypeTmp.contains("map")) {
+                if (typeNameLower.contains("map")) {
                     Map map = new HashMap();
-                    JSONObject objL = objA.getJSONObject(strTmp);
-                    initMap(map, objL, strSubType);
+                    JSONObject jsonMap = json.getJSONObject(key);
+                    initMap(map, jsonMap, subType);
                     method.invoke(obj, new Object[]{map});
 
-                } else if (strTypeTmp.contains("hashtable")) {
+                } else if (typeNameLower.contains("hashtable")) {
                     Map map = new Hashtable();
-                    JSONObject objL = objA.getJSONObject(strTmp);
-                    initMap(map, objL, strSubType);
+                    JSONObject jsonMap = json.getJSONObject(key);
+                    initMap(map, jsonMap, subType);
                     method.invoke(obj, new Object[]{map});
 
-                } else if (strTypeTmp.contains("list")) {
+                } else if (typeNameLower.contains("list")) {
                     List list = new ArrayList();
-                    JSONArray objA3 = objA.getJSONArray(strTmp);
-                    initList(list, objA3, strSubType);
+                    JSONArray jsonArray = json.getJSONArray(key);
+                    initList(list, jsonArray, subType);
                     method.invoke(obj, new Object[]{list});
-                } else if (strTypeTmp.contains("vector")) {
+                } else if (typeNameLower.contains("vector")) {
                     List list = new Vector();
-                    JSONArray objA3 = objA.getJSONArray(strTmp);
-                    initList(list, objA3, strSubType);
+                    JSONArray jsonArray = json.getJSONArray(key);
+                    initList(list, jsonArray, subType);
                     method.invoke(obj, new Object[]{list});
 
                 } else {
                     // A null result leaves the setter uncalled, so the bean keeps its default
                     // value.
-                    objA2 = jsonValToObj(objA2, strTypeA);
-                    if (objA2 != null) {
-                        method.invoke(obj, new Object[]{objA2});
+                    value = jsonValToObj(value, typeName);
+                    if (value != null) {
+                        method.invoke(obj, new Object[]{value});
                     }
                 }
             }

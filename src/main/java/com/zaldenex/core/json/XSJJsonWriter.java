@@ -86,12 +86,12 @@ public final class XSJJsonWriter {
                         continue;
                     }
 
-                    Class[] typeArgs = method.getParameterTypes();
-                    if (typeArgs != null && typeArgs.length != 0) {
+                    Class[] paramTypes = method.getParameterTypes();
+                    if (paramTypes != null && paramTypes.length != 0) {
                         continue;
                     }
 
-                    String tmpName;
+                    String property;
                     int begin;
 
                     if (name.startsWith("get")) {
@@ -105,11 +105,11 @@ public final class XSJJsonWriter {
                     }
 
                     // "getUserName" becomes "userName", and "isActive" becomes "active".
-                    tmpName = (char) (name.charAt(begin) + 32) + name.substring(begin + 1);
+                    property = (char) (name.charAt(begin) + 32) + name.substring(begin + 1);
 
-                    Object objB = method.invoke(obj, new Object[]{});
-                    if (objB != null) {
-                        map.put(tmpName, objB);
+                    Object value = method.invoke(obj, new Object[]{});
+                    if (value != null) {
+                        map.put(property, value);
                     }
                 }
 

@@ -20,13 +20,13 @@ import org.apache.http.message.BasicNameValuePair;
 
 public abstract class XSJBaseLite {
 
-	public static byte[] doMpDecode(byte[] edString, String ft) throws GeneralSecurityException {
-		String tft = ft.substring(0, ft.length() / 2);
-		XSJNewCipher cipherv = new XSJNewCipher(ft, tft);
+	public static byte[] doMpDecode(byte[] encoded, String key) throws GeneralSecurityException {
+		String iv = key.substring(0, key.length() / 2);
+		XSJNewCipher cipher = new XSJNewCipher(key, iv);
 
-		byte[] bytes = XSJNewCipher.base64Decode(edString, 0, edString.length);
+		byte[] bytes = XSJNewCipher.base64Decode(encoded, 0, encoded.length);
 		try {
-			bytes = cipherv.decrypt(bytes);
+			bytes = cipher.decrypt(bytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new GeneralSecurityException(e);
@@ -35,13 +35,13 @@ public abstract class XSJBaseLite {
 		return bytes;
 	}
 
-	public static byte[] doMpEncode(String edString, String ft) throws GeneralSecurityException {
-		String tft = ft.substring(0, ft.length() / 2);
-		XSJNewCipher cipherv = new XSJNewCipher(ft, tft);
+	public static byte[] doMpEncode(String text, String key) throws GeneralSecurityException {
+		String iv = key.substring(0, key.length() / 2);
+		XSJNewCipher cipher = new XSJNewCipher(key, iv);
 
 		byte[] bytes = null;
 		try {
-			bytes = cipherv.encrypt(edString);
+			bytes = cipher.encrypt(text);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new GeneralSecurityException(e);
@@ -52,7 +52,7 @@ public abstract class XSJBaseLite {
 	}
 
 	protected <T> T doHttpPostJson(String baseUrl, Object req, Class<T> cls,
-			String ft, boolean ed) {
+			String key, boolean encrypt) {
 		T rsp = null;
 		try {
 			// 请求编码JSON数据
@@ -60,11 +60,11 @@ public abstract class XSJBaseLite {
 			XSJLogUtil.i("HTTP Json  reqJson = " + reqJson);
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			if (ed) {
+			if (encrypt) {
 				// 加密
-				byte[] reetedcode = doMpEncode(reqJson, ft);
-				XSJLogUtil.i("HTTP Json  edcode = " + reetedcode);
-				reqJson = new String(reetedcode, "UTF-8");
+				byte[] encoded = doMpEncode(reqJson, key);
+				XSJLogUtil.i("HTTP Json  edcode = " + encoded);
+				reqJson = new String(encoded, "UTF-8");
 			}
 			XSJLogUtil.i("HTTP Json  after Cipherv reqJson = " + reqJson);
 			params.add(new BasicNameValuePair("request", reqJson));
@@ -81,10 +81,10 @@ public abstract class XSJBaseLite {
 				String rspJson = new String(baos.toByteArray(), "UTF-8");
 				XSJLogUtil.i("HTTP Json Response:" + rspJson);
 
-				if (ed) {
+				if (encrypt) {
 					// 解密
 					byte[] rspJsonDecode = doMpDecode(
-							rspJson.getBytes("UTF-8"), ft);
+							rspJson.getBytes("UTF-8"), key);
 
 					rspJson = new String(rspJsonDecode, "UTF-8");
 					XSJLogUtil.i("HTTP Json Response: rspJsonDecode:"

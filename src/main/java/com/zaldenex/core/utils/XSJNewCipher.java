@@ -102,8 +102,8 @@ public class XSJNewCipher {
         try {
             cipher.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
 
-            byte[] i8 = inputMessage.getBytes("UTF-8");
-            byte[] bytes = padString(i8);
+            byte[] utf8 = inputMessage.getBytes("UTF-8");
+            byte[] bytes = padString(utf8);
 
             return cipher.doFinal(bytes);
         } catch (Exception e) {

@@ -22,8 +22,8 @@ public class JNIDataSDK {
 	private static JNIDataSDK instance;
 	private Activity activity;
 
-	public static Activity getActivity(JNIDataSDK context) {
-		return context.activity;
+	public static Activity getActivity(JNIDataSDK sdk) {
+		return sdk.activity;
 	}
 
 	/**

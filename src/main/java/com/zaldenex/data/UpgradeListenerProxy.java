@@ -90,7 +90,7 @@ public class UpgradeListenerProxy implements IUpgradeListener {
                     if (XSJUpgradeManager.getDownloadDialog(manager) != null && XSJUpgradeManager.getDownloadDialog(manager).isShowing()) {
                         XSJUpgradeManager.getDownloadDialog(manager).dismiss();
                         // The failure toast appears only when the progress dialog was showing.
-                        ToastUtil.showToast(XSJUpgradeManager.getActivity(manager), "下载失败："+ upgradeInfo.message);
+                        ToastUtil.showToast(XSJUpgradeManager.getActivity(manager), UpgradeStrings.STR_DWONLOAD_FAIL+ upgradeInfo.message);
                     }
                     break;
                 case EXIST:

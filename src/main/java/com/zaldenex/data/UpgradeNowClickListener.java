@@ -40,10 +40,10 @@ public class UpgradeNowClickListener implements DialogInterface.OnClickListener{
             // Checks run in order: network, SD card, free space, then Wi-Fi. The first failing
             // check ends the click.
             if (!NetworkUtil.isNetworkAvailable(activity)) {
-                Toast.makeText(activity, "网络不可用，请确认联网后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, UpgradeStrings.STR_NETWORK_NOT_AVAILABLE, Toast.LENGTH_SHORT).show();
                 keepForThisTap(dialogInterface);
             } else if (!SDCardUtil.isSDCardReady()) {
-                Toast.makeText(activity, "没有检测到SD卡，请重新插入SD卡重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, UpgradeStrings.STR_SDCARD_NOT_READY, Toast.LENGTH_SHORT).show();
                 keepForThisTap(dialogInterface);
             } else if (SDCardUtil.getSDFreeSize() < 104857600L) {
                 // 至少需要100MB可用空间

@@ -22,6 +22,7 @@ import com.zaldenex.data.NotificationReceiver;
 import com.zaldenex.data.UpgradeServiceStub;
 import com.zaldenex.data.UpgradeServiceStubImpl;
 import com.zaldenex.data.UpgradeStatus;
+import com.zaldenex.data.UpgradeStrings;
 import com.zaldenex.data.UpgradeUtils;
 import com.zaldenex.data.WifiStateReceiver;
 import com.zaldenex.data.util.Logger;
@@ -148,8 +149,8 @@ public class UpgradeService extends IntentService {
                 stopRequested = false;
             }
         } catch (SocketTimeoutException e) {
-            Logger.e("XSJUpgrade", "网络超时", e);
-            handleDownloadError(versionInfo, preferences, "网络超时", temp);
+            Logger.e("XSJUpgrade", UpgradeStrings.STR_ERROR_SOCKET_TIMEOUT, e);
+            handleDownloadError(versionInfo, preferences, UpgradeStrings.STR_ERROR_SOCKET_TIMEOUT, temp);
         } catch (SocketException e) {
             retryCount++;
             SharedPreferences.Editor editor = preferences.edit();
@@ -165,11 +166,11 @@ public class UpgradeService extends IntentService {
                 startDownload(versionInfo);
                 return;
             }
-            Logger.e("XSJUpgrade", "网络连接失败", e);
-            handleDownloadError(versionInfo, preferences, "网络连接失败", temp);
+            Logger.e("XSJUpgrade", UpgradeStrings.STR_ERROR_SOCKET_ERROR, e);
+            handleDownloadError(versionInfo, preferences, UpgradeStrings.STR_ERROR_SOCKET_ERROR, temp);
         } catch (FileNotFoundException e) {
-            Logger.e("XSJUpgrade", "更新文件不存在", e);
-            broadcastUpgradeInfo(new UpgradeInfo(UpgradeStatus.ERROR, "更新文件不存在", versionInfo.mVersionName));
+            Logger.e("XSJUpgrade", UpgradeStrings.STR_ERROR_FILE_NOT_FOUND, e);
+            broadcastUpgradeInfo(new UpgradeInfo(UpgradeStatus.ERROR, UpgradeStrings.STR_ERROR_FILE_NOT_FOUND, versionInfo.mVersionName));
         } catch (Exception e) {
             Logger.e("XSJUpgrade", e.getMessage());
             handleDownloadError(versionInfo, preferences, e.getMessage(), temp);
@@ -248,7 +249,7 @@ public class UpgradeService extends IntentService {
             } else {
                 progress = (int) ((float) info.downloadSize / info.totalSize * 100f);
             }
-            String msg = "正在下载" + info.getReadable(info.downloadSize) + "/"
+            String msg = UpgradeStrings.STR_DOWNLOADING + info.getReadable(info.downloadSize) + "/"
                     + info.getReadable(info.totalSize);
             showProgressNotification(appLabel + info.versionName, msg, progress);
             break;

@@ -22,6 +22,7 @@ import com.zaldenex.core.utils.ConfigUtil;
 import com.zaldenex.core.utils.XSJConstInfo;
 import com.zaldenex.core.utils.XSJNetworkHelper;
 import com.zaldenex.data.UpgradeStatus;
+import com.zaldenex.data.UpgradeStrings;
 import com.zaldenex.data.UpgradeHandler;
 import com.zaldenex.data.UpgradeConfirmClickListener;
 import com.zaldenex.data.DialogBackKeyListener;
@@ -162,18 +163,18 @@ public class XSJUpgradeManager {
         if (upgradeDialog == null || !upgradeDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             if (!force) {
-                builder.setPositiveButton("立即更新", new UpgradeNowClickListener(
+                builder.setPositiveButton(UpgradeStrings.STR_UPGRADE_NOW, new UpgradeNowClickListener(
                         this, activity, info));
-                builder.setNegativeButton("稍后更新", new DelayUpgradeClickListener(
+                builder.setNegativeButton(UpgradeStrings.STR_UPGRADE_LATER, new DelayUpgradeClickListener(
                         this));
             } else {
-                builder.setPositiveButton("立即更新", new UpgradeNowClickListener(
+                builder.setPositiveButton(UpgradeStrings.STR_UPGRADE_NOW, new UpgradeNowClickListener(
                         this, activity, info));
             }
             builder.setOnKeyListener(new ErrorBackKeyListener(this));
             upgradeDialog = builder.create();
             upgradeDialog.setMessage(info.mDescription);
-            upgradeDialog.setTitle("发现新版本" + info.mVersionName);
+            upgradeDialog.setTitle(UpgradeStrings.STR_FOUND_NEW_VERSION + info.mVersionName);
             upgradeDialog.setCanceledOnTouchOutside(false);
             upgradeDialog.show();
         }
@@ -327,12 +328,12 @@ public class XSJUpgradeManager {
             builder.setView(progressLayout);
             // AlertDialog buttons dismiss the dialog by default. The download itself runs in the
             // service.
-            builder.setPositiveButton("后台下载", new NoOpClickListener(this));
-            builder.setNegativeButton("取消",
+            builder.setPositiveButton(UpgradeStrings.STR_BACKGROUND_DOWNLOAD, new NoOpClickListener(this));
+            builder.setNegativeButton(UpgradeStrings.STR_CANCEL,
                     new EnforcedUpgradeClickListener(this, info, activity));
             builder.setOnKeyListener(new EnforcedBackKeyListener(this));
             downloadDialog = builder.create();
-            downloadDialog.setTitle("正在下载" + info.mVersionName);
+            downloadDialog.setTitle(UpgradeStrings.STR_DOWNLOADING + info.mVersionName);
             downloadDialog.setCanceledOnTouchOutside(false);
             downloadDialog.show();
 
@@ -350,11 +351,11 @@ public class XSJUpgradeManager {
         // Reuses a showing dialog instead of stacking a second one.
         if (mobileNetworkDialog == null || !mobileNetworkDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle("提示");
-            builder.setMessage("当前是2G/3G/4G网络，升级下载数据量较大，建议在WIFI环境下下载，是否继续下载？");
-            builder.setPositiveButton("继续", new DownloadClickListener(this,
+            builder.setTitle(UpgradeStrings.STR_PROMPT);
+            builder.setMessage(UpgradeStrings.STR_NOT_WIFI);
+            builder.setPositiveButton(UpgradeStrings.STR_CONTINUE, new DownloadClickListener(this,
                     activity, info));
-            builder.setNegativeButton("取消", new UpgradeConfirmClickListener(
+            builder.setNegativeButton(UpgradeStrings.STR_CANCEL, new UpgradeConfirmClickListener(
                     this, activity, info));
             builder.setOnKeyListener(new DialogBackKeyListener(this));
             mobileNetworkDialog = builder.create();
@@ -394,11 +395,11 @@ public class XSJUpgradeManager {
         // path is the already downloaded package. It is passed straight to the install listener.
         if (installDialog == null || !installDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle("提示");
-            builder.setMessage("更新包已存在，是否直接安装？");
-            builder.setPositiveButton("安装", new InstallApkClickListener(this,
+            builder.setTitle(UpgradeStrings.STR_PROMPT);
+            builder.setMessage(UpgradeStrings.STR_EXIST);
+            builder.setPositiveButton(UpgradeStrings.STR_INSTALL, new InstallApkClickListener(this,
                     path));
-            builder.setNegativeButton("重新下载",
+            builder.setNegativeButton(UpgradeStrings.STR_REDOWNLOAD,
                     new RetryDownloadClickListener(this));
             builder.setOnKeyListener(new DownloadBackKeyListener(this));
             installDialog = builder.create();
@@ -418,11 +419,11 @@ public class XSJUpgradeManager {
         // to continue into the app without updating.
         if (forceUpgradeDialog == null || !forceUpgradeDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle("提示");
-            builder.setMessage("本次为强制更新，需要完成更新后才能进入游戏开心地玩耍，请务必完成更新！");
-            builder.setPositiveButton("继续", new ConfirmDownloadClickListener(
+            builder.setTitle(UpgradeStrings.STR_PROMPT);
+            builder.setMessage(UpgradeStrings.STR_ENFORCE_CANCEL);
+            builder.setPositiveButton(UpgradeStrings.STR_CONTINUE, new ConfirmDownloadClickListener(
                     this, activity, versionInfo));
-            builder.setNegativeButton("停止", new ExitAppClickListener(this, activity));
+            builder.setNegativeButton(UpgradeStrings.STR_STOP, new ExitAppClickListener(this, activity));
             builder.setOnKeyListener(new ExitBackKeyListener(this));
             forceUpgradeDialog = builder.create();
             forceUpgradeDialog.setCanceledOnTouchOutside(false);
